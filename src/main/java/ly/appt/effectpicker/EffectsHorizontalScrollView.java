@@ -1,0 +1,210 @@
+package ly.appt.effectpicker;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+
+import com.heavendevils.monster.R;
+
+import ly.appt.model.Effect;
+
+/**
+ * Horizontal strip of EffectView rows. The first child must be a LinearLayout, or a FrameLayout
+ * holding one, which becomes the row container.
+ */
+public class EffectsHorizontalScrollView extends HorizontalScrollView
+{
+	private static final String TAG = EffectsHorizontalScrollView.class.getSimpleName();
+
+	public interface OnEffectClickListener
+	{
+		boolean onEffectClick(Effect watermark, EffectView watermarkButton);
+	}
+
+	private Effect[] mEffects;
+
+	private LinearLayout mContainer;
+
+	private OnEffectClickListener mOnEffectClickListener;
+
+	public EffectsHorizontalScrollView(final Context context)
+	{
+		super(context);
+	}
+
+	public EffectsHorizontalScrollView(final Context context, final AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public EffectsHorizontalScrollView(final Context context, final AttributeSet attrs, final int defStyle)
+	{
+		super(context, attrs, defStyle);
+	}
+
+	private final View.OnClickListener mOnClickListener;
+	{
+		mOnClickListener = new EffectItemClickListener();
+	}
+
+	public void setOnEffectClickListener(final OnEffectClickListener onEffectClickListener)
+	{
+		mOnEffectClickListener = onEffectClickListener;
+	}
+
+	public Effect[] getEffects()
+	{
+		return mEffects;
+	}
+
+	public LinearLayout getContainer()
+	{
+		return mContainer;
+	}
+
+	public void addEffects(final Effect[] watermarks)
+	{
+		// Keeps the array itself, so getEffects returns the caller's array.
+		mEffects = watermarks;
+
+		// Later calls reuse the found container and clear its old rows before refilling.
+		if (mContainer != null) {
+			mContainer.removeAllViews();
+		} else if (getChildAt(0) instanceof LinearLayout) {
+			mContainer = (LinearLayout) getChildAt(0);
+		} else {
+			// Fails with ClassCastException if the first child is neither layout type; if the
+			// FrameLayout holds no LinearLayout, mContainer stays null and addView below throws.
+			final FrameLayout frameLayout = (FrameLayout) getChildAt(0);
+			for (int i = 0; i < frameLayout.getChildCount(); i++) {
+				final View view = frameLayout.getChildAt(i);
+				if (view instanceof LinearLayout) {
+					mContainer = (LinearLayout) view;
+					break;
+				}
+			}
+		}
+
+		final LayoutInflater inflater = LayoutInflater.from(getContext());
+		final int length = watermarks.length;
+		int i = 0;
+		while (i < length) {
+			final Effect watermark = watermarks[i];
+			final EffectView row = (EffectView) inflater.inflate(R.layout.row_effect, mContainer, false);
+			row.setEffect(watermark);
+			row.setOnClickListener(mOnClickListener);
+			mContainer.addView(row);
+			++i;
+		}
+	}
+	
+	public Effect getSelectedEffect()
+	{
+
+		if (mContainer != null && mContainer.getChildCount() > 0) {
+			for(int i = 0; i < mContainer.getChildCount(); i++) {
+				EffectView buttonView = (EffectView) mContainer.getChildAt(i);
+				if(buttonView != null && buttonView.isEffectSelected()) {
+					return buttonView.getEffect();
+				}
+			}
+			return null;
+		} else {
+			return null;
+		}
+	}
+
+	public int getSelectedEffectIndex()
+	{
+		if (mContainer != null && mContainer.getChildCount() > 0) {
+			for(int i = 0; i < mContainer.getChildCount(); i++) {
+				EffectView buttonView = (EffectView) mContainer.getChildAt(i);
+				if(buttonView != null && buttonView.isEffectSelected()) {
+					return i;
+				}
+			}
+			return -1;
+		} else {
+			return -1;
+		}
+	}
+
+	public void setSelectedEffect(final Effect watermark)
+	{
+		if (mContainer != null && watermark != null) 
+		{
+			if(mContainer.getChildCount() > 0){
+				View scrollTo = null;
+				for(int i = 0; i < mContainer.getChildCount(); i++) {
+					EffectView watermarkButton = (EffectView) mContainer.getChildAt(i);
+					if(watermarkButton != null) {
+						// Selection matches by reference, so only the row holding this exact
+						// Effect instance is marked; all others are cleared.
+						watermarkButton.setEffectSelected(watermark == watermarkButton.getEffect());
+						// Scrolling matches by effect mode instead, and the last matching row
+						// wins.
+						if(watermark.getEffectMode(true) == watermarkButton.getEffect().getEffectMode(true)) {
+							scrollTo = watermarkButton;
+						}
+					}
+				}
+				
+				if(scrollTo != null) 
+				{
+					final View s = scrollTo;
+					// Posted so the scroll runs after layout, when the row's left and right are
+					// valid.
+					new Handler().post(new Runnable() 
+					{
+						
+						@Override
+						public void run() 
+						{
+							// Centre of the row; e.g. left 300, right 400, width 600 scrolls to
+							// 50, centring the row.
+							int bounds = (s.getLeft() + s.getRight())/2;
+							smoothScrollTo(bounds-getWidth()/2, 0);
+						}
+					});
+				}
+			}
+		}
+	}
+	
+	public void setSelectedEffect(final Effect watermark, final View view)
+	{
+		setSelectedEffect(watermark);
+	}
+	
+
+	public void update()
+	{
+		// Requires addEffects to have run; mContainer is null before that.
+		for(int i = 0; i < mContainer.getChildCount(); i++) {
+			EffectView watermarkButton = (EffectView) mContainer.getChildAt(i);
+			if(watermarkButton != null) {			
+				watermarkButton.update();
+			}	
+		}
+	}
+
+	class EffectItemClickListener implements OnClickListener
+	{
+		@Override
+		public void onClick(final View view)
+		{
+			final EffectView row = (EffectView) view;
+			// Without a listener a click always selects; with one, only when it returns true.
+			if (mOnEffectClickListener == null) {
+				setSelectedEffect(row.getEffect(), view);
+			} else if (mOnEffectClickListener.onEffectClick(row.getEffect(), row)) {
+				setSelectedEffect(row.getEffect(), view);
+			}
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package ly.appt.monsterfy.effects;
+
+import com.heavendevils.monster.R;
+
+import ly.appt.IAB.PurchasableEffect;
+
+/**
+ * Uses the joker drawable with effect mode 1000, whatever the selection state. Reported as free at
+ * price 0, but it keeps SKU "monsterfy_clown".
+ */
+@SuppressWarnings("UnusedDeclaration")
+public class Clown extends PurchasableEffect {
+
+    @Override
+    public int getImageResource() {
+        return R.drawable.monsterfy_effect_joker_main_button;
+    }
+
+    @Override
+    public String getTitle() {
+        return "";
+    }
+
+    @Override
+    public int getEffectMode(boolean selected) {
+        // The selected flag is ignored, so the same mode comes back either way.
+        return 1000;
+    }
+
+    @Override
+    public boolean isFree() {
+        return true;
+    }
+
+    @Override
+    public double getPrice() {
+        return 0;
+    }
+
+    @Override
+    public String getSKU() {
+        return "monsterfy_clown";
+    }
+
+}

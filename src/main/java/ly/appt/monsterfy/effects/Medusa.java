@@ -1,0 +1,45 @@
+package ly.appt.monsterfy.effects;
+
+import com.heavendevils.monster.R;
+
+import ly.appt.IAB.PurchasableEffect;
+
+/**
+ * Effect mode 1200, whatever the selection state. Reported as free at price 0, but it keeps SKU
+ * "monsterfy_medusa" through PurchasableEffect.
+ */
+@SuppressWarnings("UnusedDeclaration")
+public class Medusa extends PurchasableEffect {
+
+    @Override
+    public int getImageResource() {
+        return R.drawable.monsterfy_effect_medusa_main_button;
+    }
+
+    @Override
+    public String getTitle() {
+        return "";
+    }
+
+    @Override
+    public int getEffectMode(boolean selected) {
+        // The selected flag is ignored, so the same mode comes back either way.
+        return 1200;
+    }
+
+    @Override
+    public boolean isFree() {
+        return true;
+    }
+
+    @Override
+    public double getPrice() {
+        return 0;
+    }
+
+    @Override
+    public String getSKU() {
+        return "monsterfy_medusa";
+    }
+
+}

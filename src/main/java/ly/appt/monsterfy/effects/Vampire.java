@@ -1,0 +1,58 @@
+package ly.appt.monsterfy.effects;
+
+import com.heavendevils.monster.R;
+
+import ly.appt.model.Effect;
+import ly.appt.model.FreeEffectException;
+
+/**
+ * Free effect with mode 200, whatever the selection state. It has an empty SKU, and both
+ * purchase-state methods always throw FreeEffectException.
+ */
+@SuppressWarnings("UnusedDeclaration")
+public class Vampire implements Effect {
+
+    @Override
+    public int getImageResource() {
+        return R.drawable.monsterfy_effect_vampire_main_button;
+    }
+
+    @Override
+    public String getTitle() {
+        return "";
+    }
+
+    @Override
+    public int getEffectMode(boolean selected) {
+        return 200;
+    }
+
+    @Override
+    public boolean isFree() {
+        return true;
+    }
+
+    @Override
+    public double getPrice() {
+        return 0;
+    }
+
+    @Override
+    public String getSKU() {
+        return "";
+    }
+
+    /**
+     * This method never returns a value, so callers must branch on isFree() before calling it.
+     */
+    @Override
+    public boolean isPurchased() throws FreeEffectException {
+        throw new FreeEffectException();
+    }
+
+    @Override
+    public void setPurchased(boolean purchased) throws FreeEffectException {
+        throw new FreeEffectException();
+    }
+
+}

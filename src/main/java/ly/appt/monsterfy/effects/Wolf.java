@@ -1,0 +1,58 @@
+package ly.appt.monsterfy.effects;
+
+import com.heavendevils.monster.R;
+
+import ly.appt.model.Effect;
+import ly.appt.model.FreeEffectException;
+
+/**
+ * Uses the werewolf male drawable with mode 100. Wolf2 and Wolf4 use 102 and 104. It is free with
+ * an empty SKU, and both purchase-state methods always throw.
+ */
+@SuppressWarnings("UnusedDeclaration")
+public class Wolf implements Effect {
+
+    @Override
+    public int getImageResource() {
+        return R.drawable.monsterfy_effect_werewolf_male_main_button;
+    }
+
+    @Override
+    public String getTitle() {
+        return "";
+    }
+
+    @Override
+    public int getEffectMode(boolean selected) {
+        return 100;
+    }
+
+    @Override
+    public boolean isFree() {
+        return true;
+    }
+
+    @Override
+    public double getPrice() {
+        return 0;
+    }
+
+    @Override
+    public String getSKU() {
+        return "";
+    }
+
+    /**
+     * This method never returns a value, so callers must branch on isFree() before calling it.
+     */
+    @Override
+    public boolean isPurchased() throws FreeEffectException {
+        throw new FreeEffectException();
+    }
+
+    @Override
+    public void setPurchased(boolean purchased) throws FreeEffectException {
+        throw new FreeEffectException();
+    }
+
+}

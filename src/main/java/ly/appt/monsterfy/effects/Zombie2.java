@@ -1,0 +1,58 @@
+package ly.appt.monsterfy.effects;
+
+import com.heavendevils.monster.R;
+
+import ly.appt.model.Effect;
+import ly.appt.model.FreeEffectException;
+
+/**
+ * Uses the zombie 01 drawable with mode 20, despite the class name Zombie2. It is free, and both
+ * purchase-state methods always throw FreeEffectException.
+ */
+@SuppressWarnings("UnusedDeclaration")
+public class Zombie2 implements Effect {
+
+    @Override
+    public int getImageResource() {
+        return R.drawable.monsterfy_effect_zombie_01_main_button;
+    }
+
+    @Override
+    public String getTitle() {
+        return "";
+    }
+
+    @Override
+    public int getEffectMode(boolean selected) {
+        return 20;
+    }
+
+    @Override
+    public boolean isFree() {
+        return true;
+    }
+
+    @Override
+    public double getPrice() {
+        return 0;
+    }
+
+    @Override
+    public String getSKU() {
+        return "";
+    }
+
+    /**
+     * This method never returns a value, so callers must branch on isFree() before calling it.
+     */
+    @Override
+    public boolean isPurchased() throws FreeEffectException {
+        throw new FreeEffectException();
+    }
+
+    @Override
+    public void setPurchased(boolean purchased) throws FreeEffectException {
+        throw new FreeEffectException();
+    }
+
+}
