@@ -19,9 +19,9 @@ import ly.appt.model.FaceVectors;
 import ly.appt.newphoto.EyesAndMouthFragment;
 import ly.appt.newphoto.LoupeView;
 
-import unnamed.DragHelper;
-import unnamed.MotionHelper;
-import unnamed.ViewUtils;
+import android.support.v4.widget.ViewDragHelper;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.view.ViewCompat;
 
 /**
  * Frame holding the preview image plus draggable eye, mouth and ear markers; callers read the
@@ -46,8 +46,8 @@ public class EyesAndMouthView extends FrameLayout {
 
     private boolean mEarsEnabled = false;
 
-    private DragHelper mViewDragHelper;
-    private DragHelper.Callback mViewDragHelperCallback = new DragCallback();
+    private ViewDragHelper mViewDragHelper;
+    private ViewDragHelper.Callback mViewDragHelperCallback = new DragCallback();
 
     public EyesAndMouthView(Context context) {
         super(context);
@@ -73,7 +73,7 @@ public class EyesAndMouthView extends FrameLayout {
     }
 
     private void init() {
-        mViewDragHelper = DragHelper.create(this, 1f, mViewDragHelperCallback);
+        mViewDragHelper = ViewDragHelper.create(this, 1f, mViewDragHelperCallback);
     }
 
     /**
@@ -120,14 +120,14 @@ public class EyesAndMouthView extends FrameLayout {
             return null;
         }
         Point mFirstEyePoint = new Point();
-        mFirstEyePoint.x = (int) ViewUtils.getX(eyeView);
+        mFirstEyePoint.x = (int) ViewCompat.getX(eyeView);
         if (inOut) {
             mFirstEyePoint.x = (int) (mFirstEyePoint.x + (eyeView.getPaddingLeft()));
         } else {
             mFirstEyePoint.x = (int) (mFirstEyePoint.x + eyeView.getWidth() - eyeView.getPaddingRight());
         }
         // Integer division: a height of 45 adds 22, not 22.5.
-        mFirstEyePoint.y = (int) (ViewUtils.getY(eyeView) + eyeView.getHeight() / 2);
+        mFirstEyePoint.y = (int) (ViewCompat.getY(eyeView) + eyeView.getHeight() / 2);
         return mFirstEyePoint;
     }
 
@@ -136,8 +136,8 @@ public class EyesAndMouthView extends FrameLayout {
             return null;
         }
         Point mFirstEyePoint = new Point();
-        mFirstEyePoint.x = (int) (ViewUtils.getX(eyeView) + eyeView.getWidth() / 2);
-        mFirstEyePoint.y = (int) (ViewUtils.getY(eyeView) + eyeView.getHeight() / 2);
+        mFirstEyePoint.x = (int) (ViewCompat.getX(eyeView) + eyeView.getWidth() / 2);
+        mFirstEyePoint.y = (int) (ViewCompat.getY(eyeView) + eyeView.getHeight() / 2);
         return mFirstEyePoint;
     }
 
@@ -163,7 +163,7 @@ public class EyesAndMouthView extends FrameLayout {
 
     @Override
     public boolean onInterceptHoverEvent(MotionEvent event) {
-        final int action = MotionHelper.getActionMasked(event);
+        final int action = MotionEventCompat.getActionMasked(event);
         boolean intercept;
         // Up or cancel ends any drag in progress and never intercepts, so the next gesture starts
         // fresh.
@@ -244,7 +244,7 @@ public class EyesAndMouthView extends FrameLayout {
         });
     }
 
-    class DragCallback extends DragHelper.Callback {
+    class DragCallback extends ViewDragHelper.Callback {
         @Override
         public boolean tryCaptureView(View view, int pointerId) {
             switch (view.getId()) {
@@ -295,8 +295,8 @@ public class EyesAndMouthView extends FrameLayout {
         }
 
         private void setScale(View view, float scale) {
-            ViewUtils.setScaleX(view, ViewUtils.getScaleX(view) + scale);
-            ViewUtils.setScaleY(view, ViewUtils.getScaleY(view) + scale);
+            ViewCompat.setScaleX(view, ViewCompat.getScaleX(view) + scale);
+            ViewCompat.setScaleY(view, ViewCompat.getScaleY(view) + scale);
         }
 
         @Override
@@ -306,15 +306,15 @@ public class EyesAndMouthView extends FrameLayout {
                 case R.id.eye_right:
                 case R.id.eye_left:
                     // tilt the mouth along the line through both eyes
-                    float angle = (float) Math.toDegrees(((float) (ViewUtils.getY(mLeftEyeView) -
-                            ViewUtils.getY(mRightEyeView))) /
-                            (ViewUtils.getX(mLeftEyeView) - ViewUtils.getX(mRightEyeView)));
+                    float angle = (float) Math.toDegrees(((float) (ViewCompat.getY(mLeftEyeView) -
+                            ViewCompat.getY(mRightEyeView))) /
+                            (ViewCompat.getX(mLeftEyeView) - ViewCompat.getX(mRightEyeView)));
                     if (angle < -90) {
                         angle = -90;
                     } else if (angle > 90) {
                         angle = 90;
                     }
-                    ViewUtils.setRotation(mMouthView, angle);
+                    ViewCompat.setRotation(mMouthView, angle);
                     break;
                 default:
                     break;
@@ -355,20 +355,20 @@ public class EyesAndMouthView extends FrameLayout {
                     // Eyes cannot cross each other, and each ear stays outside the eye on its
                     // side. The bounds read the other marker's current x, so they shift as it
                     // moves.
-                    leftBound = ViewUtils.getX(mLeftEyeView);
+                    leftBound = ViewCompat.getX(mLeftEyeView);
                     rightBound = getWidth() - child.getWidth();
                     break;
                 case R.id.eye_left:
                     leftBound = getPaddingLeft();
-                    rightBound = ViewUtils.getX(mRightEyeView);
+                    rightBound = ViewCompat.getX(mRightEyeView);
                     break;
                 case R.id.ear_right:
-                    leftBound = ViewUtils.getX(mRightEyeView);
+                    leftBound = ViewCompat.getX(mRightEyeView);
                     rightBound = getWidth() - child.getWidth();
                     break;
                 case R.id.ear_left:
                     leftBound = getPaddingLeft();
-                    rightBound = ViewUtils.getX(mLeftEyeView);
+                    rightBound = ViewCompat.getX(mLeftEyeView);
                     break;
                 default:
                     leftBound = getPaddingLeft() - child.getPaddingLeft();
@@ -389,11 +389,11 @@ public class EyesAndMouthView extends FrameLayout {
                 case R.id.ear_left:
                     // Eyes and ears are kept above the mouth's top edge, and the mouth stays below
                     // the lower of the two eyes.
-                    bottomBound = ViewUtils.getY(mMouthView);
+                    bottomBound = ViewCompat.getY(mMouthView);
                     topBound = getPaddingTop() - child.getPaddingTop();
                     break;
                 case R.id.mouth:
-                    topBound = ViewUtils.getY(ViewUtils.getY(mLeftEyeView) > ViewUtils.getY(mRightEyeView)
+                    topBound = ViewCompat.getY(ViewCompat.getY(mLeftEyeView) > ViewCompat.getY(mRightEyeView)
                             ? mLeftEyeView : mRightEyeView);
                     bottomBound = getHeight() - child.getHeight() + child.getPaddingBottom();
                     break;

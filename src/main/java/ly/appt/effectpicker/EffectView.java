@@ -12,12 +12,14 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.heavendevils.monster.R;
+
 import ly.appt.ALAppController;
 import ly.appt.ApptlyApplication;
 import ly.appt.IAB.IABSupport;
 import ly.appt.model.Effect;
 
-import unnamed.ViewScaleHelper;
+import android.support.v4.view.ViewCompat;
 
 /**
  * Row in the effect picker. Child views are bound lazily by init(), so every public method that
@@ -27,22 +29,22 @@ public class EffectView extends RelativeLayout
 {
 	private static final String TAG = EffectView.class.getSimpleName();
 
-	@BindView
+	@BindView(R.id.effect_image)
 	ImageView mEffectImage;
 
-	@BindView
+	@BindView(R.id.effect_image_badge)
 	ImageView mEffectImageBadge;
 
-	@BindView
+	@BindView(R.id.effect_image_badge_topleft)
 	ImageView mEffectImageBadgeTopLeft;
 
-	@BindView
+	@BindView(R.id.effect_text)
 	TextView mEffectText;
 
-	@BindView
+	@BindView(R.id.effect_text_center)
 	TextView mEffectTextCenter;
 
-	@BindView
+	@BindView(R.id.overlay)
 	View mOverlay;
 
 	private Effect mEffect;
@@ -75,8 +77,8 @@ public class EffectView extends RelativeLayout
 	{
 		super.onFinishInflate();
 		
-		ViewScaleHelper.setScaleX(this, DEFAULT_SCALE);
-		ViewScaleHelper.setScaleY(this, DEFAULT_SCALE);
+		ViewCompat.setScaleX(this, DEFAULT_SCALE);
+		ViewCompat.setScaleY(this, DEFAULT_SCALE);
 	}
 
 	private void init()

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.heavendevils.monster.R;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds every child view of an EffectView to its fields by id; each lookup is required, so a
@@ -21,12 +21,12 @@ public class EffectView_ViewBinding<T extends EffectView> implements Unbinder
 	public EffectView_ViewBinding(final T target, final View source)
 	{
 		this.target = target;
-		target.mEffectImage = ViewBindingUtils.findRequiredViewAsType(source, R.id.effect_image, "field 'mEffectImage'", ImageView.class);
-		target.mEffectImageBadge = ViewBindingUtils.findRequiredViewAsType(source, R.id.effect_image_badge, "field 'mEffectImageBadge'", ImageView.class);
-		target.mEffectText = ViewBindingUtils.findRequiredViewAsType(source, R.id.effect_text, "field 'mEffectText'", TextView.class);
-		target.mEffectTextCenter = ViewBindingUtils.findRequiredViewAsType(source, R.id.effect_text_center, "field 'mEffectTextCenter'", TextView.class);
-		target.mOverlay = ViewBindingUtils.findRequiredView(source, R.id.overlay, "field 'mOverlay'");
-		target.mEffectImageBadgeTopLeft = ViewBindingUtils.findRequiredViewAsType(source, R.id.effect_image_badge_topleft, "field 'mEffectImageBadgeTopLeft'", ImageView.class);
+		target.mEffectImage = Utils.findRequiredViewAsType(source, R.id.effect_image, "field 'mEffectImage'", ImageView.class);
+		target.mEffectImageBadge = Utils.findRequiredViewAsType(source, R.id.effect_image_badge, "field 'mEffectImageBadge'", ImageView.class);
+		target.mEffectText = Utils.findRequiredViewAsType(source, R.id.effect_text, "field 'mEffectText'", TextView.class);
+		target.mEffectTextCenter = Utils.findRequiredViewAsType(source, R.id.effect_text_center, "field 'mEffectTextCenter'", TextView.class);
+		target.mOverlay = Utils.findRequiredView(source, R.id.overlay, "field 'mOverlay'");
+		target.mEffectImageBadgeTopLeft = Utils.findRequiredViewAsType(source, R.id.effect_image_badge_topleft, "field 'mEffectImageBadgeTopLeft'", ImageView.class);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ import unnamed.ApiCall;
 import unnamed.ApiCallback;
 import unnamed.ConversionResponse;
 import unnamed.Invitee;
-import unnamed.NotificationBuilder;
+import android.support.v4.app.NotificationCompat;
 import unnamed.PurchaseEventBus;
 import unnamed.RewardResponse;
 import unnamed.RewardTracker;
@@ -275,8 +275,8 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     PendingIntent pendIntent = PendingIntent.getActivity(this, 0,
             intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-    NotificationBuilder.Builder mBuilder =
-            new NotificationBuilder.Builder(context);
+    NotificationCompat.Builder mBuilder =
+            new NotificationCompat.Builder(context);
 
     String tickerText = numReward + getString(R.string.joined_your_horde);
     mBuilder.setAutoCancel(true)

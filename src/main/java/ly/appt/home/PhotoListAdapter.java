@@ -44,7 +44,7 @@ import ly.appt.datamanager.DataManager;
 import ly.appt.datamanager.StorageHelper;
 import ly.appt.newphoto.NewPhotoActivity;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * List adapter whose row 0 is always the rating cell and whose other rows are photo cells. The
@@ -547,7 +547,7 @@ public class PhotoListAdapter extends BaseAdapter implements PopupMenu.OnMenuIte
         public ViewHolder_ViewBinding(T target, View source) {
             this.target = target;
 
-            target.imageView = ViewBindingUtils.findRequiredViewAsType(source, R.id.imageview_row_photo, "field 'imageView'", ImageView.class);
+            target.imageView = Utils.findRequiredViewAsType(source, R.id.imageview_row_photo, "field 'imageView'", ImageView.class);
         }
 
         @Override

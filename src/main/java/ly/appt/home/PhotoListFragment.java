@@ -30,8 +30,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.facebook.ads.e;
-import com.facebook.ads.f;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
 import com.heavendevils.monster.R;
 
 import java.io.File;
@@ -69,7 +69,7 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
      * old parent before being returned again, or adding it to a new container fails.
      */
     private static View view;
-    private f adView;
+    private AdView adView;
 
     public PhotoListFragment() {
     }
@@ -88,11 +88,11 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
         try {
             view = inflater.inflate(R.layout.fragment_photo_list, container, false);
             ButterKnife.bind(this, view);
-            adView = new f(getActivity(),
-                    getString(R.string.banner_fb), e.c);
+            adView = new AdView(getActivity(),
+                    getString(R.string.banner_fb), AdSize.c);
             LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.banner_container);
             adContainer.addView(adView);
-            adView.a();
+            adView.loadAd();
         } catch (InflateException e) {
         }
         // Reloads the banner every 15 seconds
@@ -107,7 +107,7 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                adView.a();
+                                adView.loadAd();
                             }
                         });
                     } catch (Exception e) {

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.heavendevils.monster.R;
 
-import unnamed.DebouncingOnClickListener;
-import unnamed.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the list, the camera button and eight click handlers of a PhotoListFragment. All views are
@@ -41,9 +41,9 @@ public class PhotoListFragment_ViewBinding<T extends PhotoListFragment> implemen
     this.target = target;
 
     View view;
-    target.mListView = ViewBindingUtils.findRequiredViewAsType(source, R.id.listview_photos, "field 'mListView'", ListView.class);
-    view = ViewBindingUtils.findRequiredView(source, R.id.btn_camera, "field 'cameraButton' and method 'onCameraClicked'");
-    target.cameraButton = ViewBindingUtils.castView(view, R.id.btn_camera, "field 'cameraButton'", ImageButton.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.listview_photos, "field 'mListView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.btn_camera, "field 'cameraButton' and method 'onCameraClicked'");
+    target.cameraButton = Utils.castView(view, R.id.btn_camera, "field 'cameraButton'", ImageButton.class);
     cameraButtonView = view;
     // The debouncing listener drops taps that come in rapid succession, so a double tap cannot
     // open NewPhotoActivity twice.
@@ -53,7 +53,7 @@ public class PhotoListFragment_ViewBinding<T extends PhotoListFragment> implemen
         target.onCameraClicked();
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.settingsButton, "method 'onSettingsClicked'");
+    view = Utils.findRequiredView(source, R.id.settingsButton, "method 'onSettingsClicked'");
     settingsButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,7 +61,7 @@ public class PhotoListFragment_ViewBinding<T extends PhotoListFragment> implemen
         target.onSettingsClicked();
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.btn_store, "method 'onStoreClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_store, "method 'onStoreClicked'");
     storeButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -69,7 +69,7 @@ public class PhotoListFragment_ViewBinding<T extends PhotoListFragment> implemen
         target.onStoreClicked();
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.btn_promo, "method 'onPromoButtonClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_promo, "method 'onPromoButtonClicked'");
     promoButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -77,7 +77,7 @@ public class PhotoListFragment_ViewBinding<T extends PhotoListFragment> implemen
         target.onPromoButtonClicked();
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.moreAppsButton, "method 'onMoreAppsClicked'");
+    view = Utils.findRequiredView(source, R.id.moreAppsButton, "method 'onMoreAppsClicked'");
     moreAppsButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -85,7 +85,7 @@ public class PhotoListFragment_ViewBinding<T extends PhotoListFragment> implemen
         target.onMoreAppsClicked();
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.supportButton, "method 'onSupportClicked'");
+    view = Utils.findRequiredView(source, R.id.supportButton, "method 'onSupportClicked'");
     supportButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -93,7 +93,7 @@ public class PhotoListFragment_ViewBinding<T extends PhotoListFragment> implemen
         target.onSupportClicked();
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.tosButton, "method 'onToSClicked'");
+    view = Utils.findRequiredView(source, R.id.tosButton, "method 'onToSClicked'");
     tosButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -101,7 +101,7 @@ public class PhotoListFragment_ViewBinding<T extends PhotoListFragment> implemen
         target.onToSClicked();
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.privacyButton, "method 'onPravacyClicked'");
+    view = Utils.findRequiredView(source, R.id.privacyButton, "method 'onPravacyClicked'");
     privacyButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

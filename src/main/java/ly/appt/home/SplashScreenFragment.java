@@ -51,7 +51,7 @@ public class SplashScreenFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(com.google.android.gms.R.id.progressBar);
+        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         progressBar.setMax(100);
         progressBar.setProgress(0);
         progressBar.getProgressDrawable().setColorFilter(Color.parseColor("#e20002"), android.graphics.PorterDuff.Mode.SRC_IN);
@@ -148,7 +148,7 @@ public class SplashScreenFragment extends Fragment {
 
             @Override
             public void run() {
-                ProgressBar progressBar = (ProgressBar) view.findViewById(com.google.android.gms.R.id.progressBar);
+                ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
                 boolean done = StorageHelper.getFinishedCopying();
 
                 if (done)

@@ -8,7 +8,7 @@ import java.io.Serializable;
 public interface Effect extends Serializable {
 	public String getTitle();
 	public boolean isFree();
-	public String getSKU();
+	public String getSKU() throws FreeEffectException;
 	public int getImageResource();
 	/**
 	 * Declared to throw FreeEffectException, so callers must handle it.

@@ -776,7 +776,7 @@ public class MonsterfyModel extends Model {
 	}
 		
 		@Override
-		protected void readEffectFile()
+		public void readEffectFile()
 		{
 			MonsterfyEffectFile mef = MonsterfyEffectFile.read(imageDirPath+"/effect");
 			effect = mef.effect;
@@ -791,7 +791,7 @@ public class MonsterfyModel extends Model {
 		}
 		
 		@Override
-		protected void saveEffect(Effect eff)
+		public void saveEffect(Effect eff)
 		{
 			effect = eff;
 			MonsterfyEffectFile mef = new MonsterfyEffectFile(eff, monster_effect);
@@ -945,7 +945,7 @@ public class MonsterfyModel extends Model {
 	}
 	
 	@Override
-	protected void setCurrentVideoParameters(final int video_action) {
+	public void setCurrentVideoParameters(final int video_action) {
 
 		// These defaults apply to any action without its own case below, e.g. 56, 57, 58 and 60
 		// all run 6000 ms with no delay.
@@ -1026,7 +1026,7 @@ public class MonsterfyModel extends Model {
 	}
 	
 	@Override
-	protected String getVideoSoundPath(final int video_action) {
+	public String getVideoSoundPath(final int video_action) {
 		String sound_id = "";
 		
 		// each later lookup overrides an earlier match for the same action

@@ -143,6 +143,17 @@ public class CameraFragment extends LargeViewFragment {
     @Override
     public void onPause() {
         super.onPause();
+        releaseCamera();
+    }
+
+    /**
+     * Opens the active camera into the preview; CameraFragment2 opens it through Camera2.
+     */
+    void openCamera() throws Exception {
+        mPreview.setCameraId(mActiveCameraId);
+    }
+
+    void releaseCamera() {
         mPreview.releaseCamera();
     }
 
@@ -228,7 +239,7 @@ public class CameraFragment extends LargeViewFragment {
         return cursor.getInt(0);
     }
 
-    private void addNextFragment(final Bitmap croppedBitmap) {
+    void addNextFragment(final Bitmap croppedBitmap) {
         final NewPhotoActivity activity = (NewPhotoActivity) getActivity();
         activity.setCurrentBitmap(croppedBitmap);
         final EyesAndMouthFragment fragment = new EyesAndMouthFragment();
@@ -309,7 +320,7 @@ public class CameraFragment extends LargeViewFragment {
         @Override
         public void run() {
             try {
-                mPreview.setCameraId(mActiveCameraId);
+                openCamera();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.heavendevils.monster.R;
 
-import unnamed.DebouncedClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of CameraFragment2 by id and routes clicks to its handler methods through
@@ -32,46 +32,46 @@ public class CameraFragment2_ViewBinding<T extends CameraFragment2> implements U
     View view;
     // Every lookup is required; the error text names the field and method it serves if the id is
     // missing or of the wrong type.
-    target.cameraFragment2 = ViewFinder.findRequiredViewAsType(source, R.id.cameraFragment2, "field 'cameraFragment2'", FrameLayout.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn_photo_capture2, "field 'mButtonPhotoCapture' and method 'takePicture'");
-    target.mButtonPhotoCapture = ViewFinder.castView(view, R.id.btn_photo_capture2, "field 'mButtonPhotoCapture'", ImageButton.class);
+    target.cameraFragment2 = Utils.findRequiredViewAsType(source, R.id.cameraFragment2, "field 'cameraFragment2'", FrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.btn_photo_capture2, "field 'mButtonPhotoCapture' and method 'takePicture'");
+    target.mButtonPhotoCapture = Utils.castView(view, R.id.btn_photo_capture2, "field 'mButtonPhotoCapture'", ImageButton.class);
     // Each clickable view is kept so unbind can detach its listener.
     photoCaptureView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.takePicture();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_back2, "field 'mBackButton' and method 'backClicked'");
-    target.mBackButton = ViewFinder.castView(view, R.id.btn_back2, "field 'mBackButton'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_back2, "field 'mBackButton' and method 'backClicked'");
+    target.mBackButton = Utils.castView(view, R.id.btn_back2, "field 'mBackButton'", ImageButton.class);
     backView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.backClicked();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_photo_flip_camera2, "field 'mButtonFlipCamera' and method 'flipCamera'");
-    target.mButtonFlipCamera = ViewFinder.castView(view, R.id.btn_photo_flip_camera2, "field 'mButtonFlipCamera'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_photo_flip_camera2, "field 'mButtonFlipCamera' and method 'flipCamera'");
+    target.mButtonFlipCamera = Utils.castView(view, R.id.btn_photo_flip_camera2, "field 'mButtonFlipCamera'", ImageButton.class);
     flipCameraView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.flipCamera();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_gallery2, "field 'mButtonGallery' and method 'galleryClicked'");
-    target.mButtonGallery = ViewFinder.castView(view, R.id.btn_gallery2, "field 'mButtonGallery'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_gallery2, "field 'mButtonGallery' and method 'galleryClicked'");
+    target.mButtonGallery = Utils.castView(view, R.id.btn_gallery2, "field 'mButtonGallery'", ImageButton.class);
     galleryView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.galleryClicked();
       }
     });
     // The picture box is bound as a plain View with no click handler, so it is not kept.
-    target.mPictureBox = ViewFinder.findRequiredView(source, R.id.faceFrame2, "field 'mPictureBox'");
+    target.mPictureBox = Utils.findRequiredView(source, R.id.faceFrame2, "field 'mPictureBox'");
   }
 
   /**

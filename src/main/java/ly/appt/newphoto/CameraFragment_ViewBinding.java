@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.heavendevils.monster.R;
 
-import unnamed.DebouncedClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of CameraFragment by id, including the Preview, and routes the four buttons to
@@ -30,50 +30,50 @@ public class CameraFragment_ViewBinding<T extends CameraFragment> implements Unb
     this.target = target;
 
     View view;
-    target.cameraFragment = ViewFinder.findRequiredViewAsType(source, R.id.cameraFragment, "field 'cameraFragment'", FrameLayout.class);
+    target.cameraFragment = Utils.findRequiredViewAsType(source, R.id.cameraFragment, "field 'cameraFragment'", FrameLayout.class);
     // The preview is cast to Preview, so the layout must declare that class at this id or binding
     // fails.
-    target.mPreview = ViewFinder.findRequiredViewAsType(source, R.id.preview, "field 'mPreview'", Preview.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn_photo_capture, "field 'mButtonPhotoCapture' and method 'takePicture'");
-    target.mButtonPhotoCapture = ViewFinder.castView(view, R.id.btn_photo_capture, "field 'mButtonPhotoCapture'", ImageButton.class);
+    target.mPreview = Utils.findRequiredViewAsType(source, R.id.preview, "field 'mPreview'", Preview.class);
+    view = Utils.findRequiredView(source, R.id.btn_photo_capture, "field 'mButtonPhotoCapture' and method 'takePicture'");
+    target.mButtonPhotoCapture = Utils.castView(view, R.id.btn_photo_capture, "field 'mButtonPhotoCapture'", ImageButton.class);
     // Each clickable view is kept so unbind can remove its listener later.
     photoCaptureView = view;
     // The debounced listener is used for every button, so repeated taps are filtered before the
     // fragment sees them.
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.takePicture();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_back, "field 'mBackButton' and method 'backClicked'");
-    target.mBackButton = ViewFinder.castView(view, R.id.btn_back, "field 'mBackButton'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_back, "field 'mBackButton' and method 'backClicked'");
+    target.mBackButton = Utils.castView(view, R.id.btn_back, "field 'mBackButton'", ImageButton.class);
     backView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.backClicked();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_photo_flip_camera, "field 'mButtonFlipCamera' and method 'flipCamera'");
-    target.mButtonFlipCamera = ViewFinder.castView(view, R.id.btn_photo_flip_camera, "field 'mButtonFlipCamera'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_photo_flip_camera, "field 'mButtonFlipCamera' and method 'flipCamera'");
+    target.mButtonFlipCamera = Utils.castView(view, R.id.btn_photo_flip_camera, "field 'mButtonFlipCamera'", ImageButton.class);
     flipCameraView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.flipCamera();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_gallery, "field 'mButtonGallery' and method 'galleryClicked'");
-    target.mButtonGallery = ViewFinder.castView(view, R.id.btn_gallery, "field 'mButtonGallery'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_gallery, "field 'mButtonGallery' and method 'galleryClicked'");
+    target.mButtonGallery = Utils.castView(view, R.id.btn_gallery, "field 'mButtonGallery'", ImageButton.class);
     galleryView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.galleryClicked();
       }
     });
-    target.mPictureBox = ViewFinder.findRequiredView(source, R.id.faceFrame, "field 'mPictureBox'");
+    target.mPictureBox = Utils.findRequiredView(source, R.id.faceFrame, "field 'mPictureBox'");
   }
 
   /**

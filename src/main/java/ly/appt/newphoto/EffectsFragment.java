@@ -105,17 +105,17 @@ public class EffectsFragment extends LargeViewFragment
     AlertDialog shareDialog;
 
     //BLAZAR VIEWS
-    @BindView(R.id.view_placeholder) public View mPlaceHolder;
-    @BindView(R.id.gl_view) GLView mGlView;
-    @BindView(R.id.effects) EffectsHorizontalScrollView mEffectsHorizontalScrollView;
-    @BindView(R.id.detail_effects) EffectsHorizontalScrollView mDetailHorizontalScrollView;
-    @BindView(R.id.mix_effects) EffectsHorizontalScrollView mMixHorizontalScrollView;
-    @BindView(R.id.video_effects) EffectsHorizontalScrollView mVideoHorizontalScrollView;
+    @BindView(R.id.preview) public View mPlaceHolder;
+    @BindView(R.id.glTestView) GLView mGlView;
+    @BindView(R.id.effects_scroll_view) EffectsHorizontalScrollView mEffectsHorizontalScrollView;
+    @BindView(R.id.detail_scroll_view) EffectsHorizontalScrollView mDetailHorizontalScrollView;
+    @BindView(R.id.mix_scroll_view) EffectsHorizontalScrollView mMixHorizontalScrollView;
+    @BindView(R.id.video_scroll_view) EffectsHorizontalScrollView mVideoHorizontalScrollView;
 
 
     @BindView(R.id.edit_apply_button) ImageButton editApplyButton;
-    @BindView(R.id.button_share) ImageButton shareButton;
-    @BindView(R.id.tap_tutorial_image_view) ImageView mTapTutorialImageView;
+    @BindView(R.id.shareButton) ImageButton shareButton;
+    @BindView(R.id.tapTutorialImage) ImageView mTapTutorialImageView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -136,7 +136,7 @@ public class EffectsFragment extends LargeViewFragment
         adContainer.addView(adView);
         // The banner is added to its container before ButterKnife binds the other views. The
         // container is looked up directly on rootView.
-        adView.a();
+        adView.loadAd();
         ButterKnife.bind(this, rootView);
         scaleBlazarView(mGlView);
         //BEGIN REAL BLAZAR RENDERING SETUP
@@ -219,7 +219,7 @@ public class EffectsFragment extends LargeViewFragment
                             getActivity().runOnUiThread(new Runnable(){
                                 @Override
                                 public void run() {
-                                    adView.a();
+                                    adView.loadAd();
                                 }
                             });
                         }
@@ -621,7 +621,7 @@ public class EffectsFragment extends LargeViewFragment
 
     }
 
-    @OnClick(R.id.button_share)
+    @OnClick(R.id.shareButton)
     public void shareButtonClick() {
         showShareMenu();
     }
@@ -1143,7 +1143,7 @@ public class EffectsFragment extends LargeViewFragment
                 imageView.setImageBitmap(bitmap);
             }
             TextView textView
-                    = (TextView)convertView.findViewById(com.google.android.gms.R.id.text);
+                    = (TextView)convertView.findViewById(R.id.text);
             textView.setText(item.getTextData());
             String descriptionText = item.getDescriptionTextData();
             TextView descriptionTextView = (TextView)convertView.findViewById(R.id.description);

@@ -11,8 +11,8 @@ import com.heavendevils.monster.R;
 import ly.appt.GLView;
 import ly.appt.effectpicker.EffectsHorizontalScrollView;
 
-import unnamed.DebouncedClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the effects screen views by id and wires the share and apply buttons to their click
@@ -29,24 +29,24 @@ public class EffectsFragment_ViewBinding<T extends EffectsFragment> implements U
     this.target = target;
 
     View view;
-    target.mGlView = ViewFinder.findRequiredViewAsType(source, R.id.glTestView, "field 'mGlView'", GLView.class);
+    target.mGlView = Utils.findRequiredViewAsType(source, R.id.glTestView, "field 'mGlView'", GLView.class);
     // The placeholder uses the same preview id as the camera layout but is bound as a plain View.
-    target.mPlaceHolder = ViewFinder.findRequiredView(source, R.id.preview, "field 'mPlaceHolder'");
-    view = ViewFinder.findRequiredView(source, R.id.shareButton, "field 'shareButton' and method 'shareButtonClick'");
-    target.shareButton = ViewFinder.castView(view, R.id.shareButton, "field 'shareButton'", ImageButton.class);
+    target.mPlaceHolder = Utils.findRequiredView(source, R.id.preview, "field 'mPlaceHolder'");
+    view = Utils.findRequiredView(source, R.id.shareButton, "field 'shareButton' and method 'shareButtonClick'");
+    target.shareButton = Utils.castView(view, R.id.shareButton, "field 'shareButton'", ImageButton.class);
     // Only the two clickable views are kept, since only they need their listeners removed in
     // unbind.
     shareView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.shareButtonClick();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.edit_apply_button, "field 'editApplyButton' and method 'editApplyButtonClick'");
-    target.editApplyButton = ViewFinder.castView(view, R.id.edit_apply_button, "field 'editApplyButton'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.edit_apply_button, "field 'editApplyButton' and method 'editApplyButtonClick'");
+    target.editApplyButton = Utils.castView(view, R.id.edit_apply_button, "field 'editApplyButton'", ImageButton.class);
     editApplyView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.editApplyButtonClick();
@@ -54,11 +54,11 @@ public class EffectsFragment_ViewBinding<T extends EffectsFragment> implements U
     });
     // Four separate scroll views share one class; each id must exist in the layout or binding
     // fails with the field name in the message.
-    target.mEffectsHorizontalScrollView = ViewFinder.findRequiredViewAsType(source, R.id.effects_scroll_view, "field 'mEffectsHorizontalScrollView'", EffectsHorizontalScrollView.class);
-    target.mDetailHorizontalScrollView = ViewFinder.findRequiredViewAsType(source, R.id.detail_scroll_view, "field 'mDetailHorizontalScrollView'", EffectsHorizontalScrollView.class);
-    target.mMixHorizontalScrollView = ViewFinder.findRequiredViewAsType(source, R.id.mix_scroll_view, "field 'mMixHorizontalScrollView'", EffectsHorizontalScrollView.class);
-    target.mVideoHorizontalScrollView = ViewFinder.findRequiredViewAsType(source, R.id.video_scroll_view, "field 'mVideoHorizontalScrollView'", EffectsHorizontalScrollView.class);
-    target.mTapTutorialImageView = ViewFinder.findRequiredViewAsType(source, R.id.tapTutorialImage, "field 'mTapTutorialImageView'", ImageView.class);
+    target.mEffectsHorizontalScrollView = Utils.findRequiredViewAsType(source, R.id.effects_scroll_view, "field 'mEffectsHorizontalScrollView'", EffectsHorizontalScrollView.class);
+    target.mDetailHorizontalScrollView = Utils.findRequiredViewAsType(source, R.id.detail_scroll_view, "field 'mDetailHorizontalScrollView'", EffectsHorizontalScrollView.class);
+    target.mMixHorizontalScrollView = Utils.findRequiredViewAsType(source, R.id.mix_scroll_view, "field 'mMixHorizontalScrollView'", EffectsHorizontalScrollView.class);
+    target.mVideoHorizontalScrollView = Utils.findRequiredViewAsType(source, R.id.video_scroll_view, "field 'mVideoHorizontalScrollView'", EffectsHorizontalScrollView.class);
+    target.mTapTutorialImageView = Utils.findRequiredViewAsType(source, R.id.tapTutorialImage, "field 'mTapTutorialImageView'", ImageView.class);
   }
 
   /**

@@ -5,13 +5,13 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 
-import com.facebook.ads.h;
+import com.facebook.ads.InterstitialAd;
 import com.heavendevils.monster.R;
 
 import ly.appt.EyesAndMouthView;
 
-import unnamed.SingleClickListener;
-import unnamed.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's views and click handlers; unbind must be called once, after which the
@@ -22,25 +22,25 @@ public class EyesAndMouthFragment_ViewBinding<T extends EyesAndMouthFragment> im
     protected T target;
     private View backButtonView;
     private View nextButtonView;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
 
     public EyesAndMouthFragment_ViewBinding(final T target, View source) {
         this.target = target;
-        target.mEyesAndMouthTouchView = ViewBindingUtils.findRequiredViewAsType(source, R.id.eyes_and_mouth_touch_view, "field 'mEyesAndMouthTouchView'", EyesAndMouthView.class);
-        target.previewImageView = ViewBindingUtils.findRequiredViewAsType(source, R.id.preview_image, "field 'previewImageView'", ImageView.class);
+        target.mEyesAndMouthTouchView = Utils.findRequiredViewAsType(source, R.id.eyes_and_mouth_touch_view, "field 'mEyesAndMouthTouchView'", EyesAndMouthView.class);
+        target.previewImageView = Utils.findRequiredViewAsType(source, R.id.preview_image, "field 'previewImageView'", ImageView.class);
 
-        backButtonView = ViewBindingUtils.findRequiredView(source, R.id.btn_back, "method 'backClicked'");
+        backButtonView = Utils.findRequiredView(source, R.id.btn_back, "method 'backClicked'");
         // SingleClickListener is used for both buttons, so the clicks go through its doClick
         // method rather than onClick.
-        backButtonView.setOnClickListener(new SingleClickListener() {
+        backButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.backClicked();
             }
         });
-        nextButtonView = ViewBindingUtils.findRequiredView(source, R.id.btn_next, "method 'onNextClick'");
-        nextButtonView.setOnClickListener(new SingleClickListener() {
+        nextButtonView = Utils.findRequiredView(source, R.id.btn_next, "method 'onNextClick'");
+        nextButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onNextClick();

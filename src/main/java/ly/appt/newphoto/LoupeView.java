@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import com.heavendevils.monster.R;
 
-import unnamed.ViewPositionHelper;
+import android.support.v4.view.ViewCompat;
 
 public class LoupeView extends FrameLayout {
 
@@ -89,12 +89,12 @@ public class LoupeView extends FrameLayout {
      * only when the resource id changes.
      */
     public void attachTo(View view, int id) {
-        ViewPositionHelper.setX(this, mLeft);
-        ViewPositionHelper.setY(this, mTop);
+        ViewCompat.setX(this, mLeft);
+        ViewCompat.setY(this, mTop);
 
         mPoint = new Point();
-        mPoint.x = (int) ViewPositionHelper.getX(view) + view.getWidth() / 2;
-        mPoint.y = (int) ViewPositionHelper.getY(view) + view.getHeight() / 2;
+        mPoint.x = (int) ViewCompat.getX(view) + view.getWidth() / 2;
+        mPoint.y = (int) ViewCompat.getY(view) + view.getHeight() / 2;
 
         if (mResId != id) {
             mReticule = BitmapFactory.decodeResource(getResources(), id);
@@ -111,8 +111,8 @@ public class LoupeView extends FrameLayout {
      */
     public void release() {
         setVisibility(View.INVISIBLE);
-        ViewPositionHelper.setX(this, -getMeasuredWidth());
-        ViewPositionHelper.setY(this, -getMeasuredHeight());
+        ViewCompat.setX(this, -getMeasuredWidth());
+        ViewCompat.setY(this, -getMeasuredHeight());
     }
 
     @Override

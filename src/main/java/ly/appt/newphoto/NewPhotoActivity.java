@@ -55,8 +55,8 @@ import ly.appt.home.MainActivity;
 import ly.appt.model.Effect;
 import ly.appt.model.FaceVectors;
 
-import unnamed.ActivityPermissions;
-import unnamed.ContextPermissions;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Hosts the new-photo flow: gets an image from the device camera, an in-app camera fragment or the
@@ -171,14 +171,14 @@ public class NewPhotoActivity extends BaseActivity {
 	@TargetApi(Build.VERSION_CODES.M)
 	boolean shouldAskCameraPermission() {
 		// the app needs to ask for permissions.
-		boolean needsCameraPermission = (ContextPermissions.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
-				|| (ContextPermissions.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
+		boolean needsCameraPermission = (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+				|| (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
 		return needsCameraPermission;
 	}
 	
 	@TargetApi(Build.VERSION_CODES.M)
 	void askCameraPermission() {
-		ActivityPermissions.requestPermissions(this, new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE}, APPTLY_PERMISSIONS_REQUEST);
+		ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE}, APPTLY_PERMISSIONS_REQUEST);
 
 	}
 

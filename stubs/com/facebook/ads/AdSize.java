@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the ad network's SDK, which is not rebuilt here: no ad ever loads.
+ */
+package com.facebook.ads;
+
+public final class AdSize {
+    /** The banner size the app asks for. */
+    public static final AdSize c = new AdSize();
+
+    private AdSize() {
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the ad network's SDK, which is not rebuilt here: no ad ever loads.
+ */
+package com.facebook.ads;
+
+public interface InterstitialAdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+
+    void onError(Ad ad, AdError error);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
