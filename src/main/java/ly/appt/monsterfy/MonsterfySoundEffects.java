@@ -25,7 +25,6 @@ public class MonsterfySoundEffects extends SoundEffects {
 	}
 	/**
 	 * The joker laughs are 48 and 49, just after the puke range, so they do not clash with it.
-	 * Type 60 falls through into type 100, so those ids still reach the joker cases.
 	 */
 	static final int MONSTERIFY_JOKER_LAUGH1_SE = 40 + 8;
 	static final int MONSTERIFY_JOKER_LAUGH2_SE = 41 + 8;
@@ -134,12 +133,8 @@ public class MonsterfySoundEffects extends SoundEffects {
 		}
 
 		// sounds can be different depending on monster type.
-		// The cases below fall through, so a later match overrides an earlier one.
+		// Each type's own table overrides the shared one above.
 		switch (ALAppController.currentMonsterType) {
-			// Every case from here down has no break after its inner switch. Execution runs
-			// through each later table until the break inside case 150. The last table that knows
-			// the id decides the sound. For example, type 0 with id 11 passes forehead22050m in
-			// types 10, 20 and 120, then ends at robotify_forehead in type 150.
 			case 0:
 			case 1:
 			case 2:
@@ -235,7 +230,7 @@ public class MonsterfySoundEffects extends SoundEffects {
 					break;
 				}
 				}
-			// Entered directly for type 10, or by falling through from types 0, 1 and 2.
+				break;
 			case 10:
 				switch (id) {
 				case 11:
@@ -290,6 +285,7 @@ public class MonsterfySoundEffects extends SoundEffects {
 					sound = R.raw.wolf_fullmoon_end;
 					break;
 				}
+				break;
 			case 20:
 				switch(id) {
 				case 14:{
@@ -358,6 +354,7 @@ public class MonsterfySoundEffects extends SoundEffects {
 					sound = R.raw.holy_water_burn;
 					break;
 				}
+				break;
 				
 			case 30:
 			case 80:
@@ -379,9 +376,9 @@ public class MonsterfySoundEffects extends SoundEffects {
 					sound = R.raw.frankify_creation_thunder_loop;
 					break;
 				}
+				break;
 				
-			// Ids 40 to 47 here match constants, not literals. Type 40 then falls into the type 50
-			// table, which overwrites each of these ids.
+			// Ids 40 to 47 here match constants, not literals.
 			case 40:
 				switch(id){
 					case MONSTERIFY_PUKE_START_SE:
@@ -411,6 +408,7 @@ public class MonsterfySoundEffects extends SoundEffects {
 					default:
 						break;
 				}
+				break;
 			case 50:
 				switch (id) {
 					case MONSTERIFY_PUKE_START_SE:
@@ -440,8 +438,8 @@ public class MonsterfySoundEffects extends SoundEffects {
 					default:
 						break;
 				}
-			// Id 75 is the finger-eating sound. It is overwritten by robotify_tongue when the flow
-			// reaches case 150.
+				break;
+			// Id 75 is the finger-eating sound.
 			case 60:
 				switch (id){
 					case DEADYOURSELF_EATING_FINGER_SE:
@@ -463,6 +461,7 @@ public class MonsterfySoundEffects extends SoundEffects {
 						sound = R.raw.santify_snowball_balle;
 						break;
 				}
+				break;
 			case 100:
 				switch(id)	{
 					case MONSTERIFY_JOKER_LAUGH1_SE:
@@ -472,6 +471,7 @@ public class MonsterfySoundEffects extends SoundEffects {
 						sound =R.raw.monsterify_joker_laugh02;
 						break;
 				}
+				break;
 			case 110:
 				switch (id) {
 					case 34:
@@ -484,6 +484,7 @@ public class MonsterfySoundEffects extends SoundEffects {
 						sound = R.raw.zombify_fire_firec;
 						break;
 				}
+				break;
 			case 120:
 				switch (id) {
 				case 15:
@@ -529,6 +530,7 @@ public class MonsterfySoundEffects extends SoundEffects {
 					sound = R.raw.idol_loop22050m;
 					break;
 				}
+				break;
 			case 130:
 				switch (id) {
 					case 41:{
@@ -540,6 +542,7 @@ public class MonsterfySoundEffects extends SoundEffects {
 						break;
 					}
 				}
+				break;
 			case 140:
 				switch(id){
 					case 43:
@@ -549,8 +552,7 @@ public class MonsterfySoundEffects extends SoundEffects {
 						sound = R.raw.monsterify_alien_noise01;
 						break;
 				}
-		// This is the last case, and its break at the end stops all fall-through from the cases
-		// above.
+				break;
 		case 150:{
 			switch (id) {
 			case 11:
