@@ -17,6 +17,12 @@ public class FaceVectors implements Externalizable {
     public transient Point rightEar;
     public transient Point mouth;
 
+    /**
+     * For deserialization, which fills the points through readExternal.
+     */
+    public FaceVectors() {
+    }
+
     public FaceVectors(Point leftEye, Point rightEye, Point mouth) {
         this.leftEye = leftEye;
         this.rightEye = rightEye;

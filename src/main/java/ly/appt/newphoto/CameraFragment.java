@@ -193,7 +193,7 @@ public class CameraFragment extends LargeViewFragment {
                 ALAppController.isImageCaptured = false;
 
                 // The picked image is read fully into bytes, squared and scaled, then rotated by
-                // the media store orientation, which is -1 when unknown.
+                // the media store orientation, which is 0 when unknown.
                 addNextFragment(rotateBitmap(ByteImageToSquareBitmapConverter.scaleAndCropBytes(ByteImageToSquareBitmapConverter.readBytesFromInputStream(getActivity()
                         .getContentResolver()
                         .openInputStream(data.getData()))), getOrientation(getActivity(), data.getData())));
@@ -231,9 +231,10 @@ public class CameraFragment extends LargeViewFragment {
     private static int getOrientation(Context context, Uri photoUri) {
         Cursor cursor = context.getContentResolver().query(photoUri,
                 new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
-        // -1 is returned when the URI is not a single media store row; the cursor is never closed.
+        // 0 (upright) is returned when the URI is not a single media store row; the cursor is never
+        // closed.
         if (cursor == null || cursor.getCount() != 1) {
-            return -1;
+            return 0;
         }
         cursor.moveToFirst();
         return cursor.getInt(0);

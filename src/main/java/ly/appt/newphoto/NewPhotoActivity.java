@@ -99,7 +99,7 @@ public class NewPhotoActivity extends BaseActivity {
 			if (savedInstanceState.containsKey ("bitmap"))
 				mBitmap = savedInstanceState.getParcelable ("bitmap");
 			if (savedInstanceState.containsKey ("coordinates"))
-				mFaceVectors = (FaceVectors) savedInstanceState.getParcelable ("coordinates");
+				mFaceVectors = (FaceVectors) savedInstanceState.getSerializable ("coordinates");
 		}
 		// An incoming image skips capture entirely; EXTRA_KEY_SHARE only tells the effects
 		// fragment to open its share menu.
@@ -469,10 +469,9 @@ public class NewPhotoActivity extends BaseActivity {
 		    Cursor cursor = context.getContentResolver().query(photoUri,
 		            new String[] { MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null);
 
-		    // Returns -1 when the provider has no single orientation row, and that value is then
-		    // passed to rotateBitmap as degrees.
+		    // Without a single orientation row the photo is taken as upright.
 		    if (cursor == null || cursor.getCount() != 1) {
-		        return -1;
+		        return 0;
 		    }
 
 		    cursor.moveToFirst();
