@@ -80,7 +80,7 @@ public class NewPhotoTest {
         return out.toByteArray();
     }
 
-    private Uri photoFile() throws Exception {
+    static Uri photoFile(Application app) throws Exception {
         File file = new File(app.getCacheDir(), "face.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(jpeg());
@@ -88,30 +88,30 @@ public class NewPhotoTest {
         return Uri.fromFile(file);
     }
 
-    static Fragment shown(Activity activity) {
+    public static Fragment shown(Activity activity) {
         return activity.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    static void click(View view) {
+    public static void click(View view) {
         view.performClick();
         Wait.step(10);
     }
 
     /** Picks a photo from the gallery and waits for the eyes-and-mouth screen. */
-    ActivityController<NewPhotoActivity> pickFromGallery() throws Exception {
+    public static ActivityController<NewPhotoActivity> pickFromGallery(Application app) throws Exception {
         ALAppController.shouldLaunchPhotoGallery = true;
         ActivityController<NewPhotoActivity> controller = Robolectric.buildActivity(NewPhotoActivity.class).setup();
         NewPhotoActivity activity = controller.get();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photoFile()));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photoFile(app)));
         Wait.until(() -> shown(activity) instanceof EyesAndMouthFragment && shown(activity).getView() != null);
         return controller;
     }
 
     @Test
     public void galleryPhotoComesAsSquareAndCancelCloses() throws Exception {
-        NewPhotoActivity activity = pickFromGallery().get();
+        NewPhotoActivity activity = pickFromGallery(app).get();
         Bitmap square = activity.getCurrentBitmap();
         assertEquals(512, square.getWidth());
         assertEquals(512, square.getHeight());
@@ -204,7 +204,7 @@ public class NewPhotoTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void nextHandsScaledFaceToEffectsAndRecreationKeepsIt() throws Exception {
-        ActivityController<NewPhotoActivity> controller = pickFromGallery();
+        ActivityController<NewPhotoActivity> controller = pickFromGallery(app);
         NewPhotoActivity activity = controller.get();
         Wait.step(500);
         EyesAndMouthView touchView = (EyesAndMouthView) activity.findViewById(R.id.eyes_and_mouth_touch_view);
