@@ -1,29 +1,28 @@
 package ly.appt;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.app.Fragment;
 
 import ly.appt.home.PhotoListFragment;
+import ly.appt.home.SplashScreenFragment;
 import ly.appt.monsterfy.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    private static Fragment shown(MainActivity activity) {
+        return activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
     @Test
-    public void splashHandsOverToPhotoList() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        for (int i = 0; i < 100 && activity.getFragmentManager().findFragmentByTag("PhotoListFragment") == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        }
-        assertTrue(activity.getFragmentManager().findFragmentByTag("PhotoListFragment") instanceof PhotoListFragment);
+    public void splashHandsOverToPhotoList() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(shown(activity) instanceof SplashScreenFragment);
+        Wait.until(() -> shown(activity) instanceof PhotoListFragment);
     }
 }

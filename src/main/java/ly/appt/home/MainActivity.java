@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     NotificationCompat.Builder mBuilder =
             new NotificationCompat.Builder(context);
 
-    String tickerText = numReward + getString(R.string.joined_your_horde);
+    String tickerText = getString(R.string.joined_your_horde, numReward);
     mBuilder.setAutoCancel(true)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setTicker(tickerText)
