@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 
+import java.io.File;
+
+import ly.appt.datamanager.DataManager;
 import ly.appt.home.PhotoListFragment;
 import ly.appt.home.SplashScreenFragment;
 import ly.appt.monsterfy.MainActivity;
@@ -24,5 +27,7 @@ public class StartTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(shown(activity) instanceof SplashScreenFragment);
         Wait.until(() -> shown(activity) instanceof PhotoListFragment);
+        // The first run unpacked the engine files.
+        assertTrue(new File(DataManager.getBlazarPath(), "face_mesh.bin").exists());
     }
 }

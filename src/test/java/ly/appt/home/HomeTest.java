@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +125,8 @@ public class HomeTest {
 
         click(row.findViewById(R.id.star2Button));
         assertEquals("☆", ((Button) row.findViewById(R.id.star3Button)).getText().toString());
+        // Only the first rating of this version is logged.
+        assertEquals(1, ShadowLog.getLogsForTag("ALAppController").stream().filter(log -> log.msg.contains("rate_content")).count());
         AlertDialog feedback = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.oh_no), shadowOf(feedback).getTitle());
         click(feedback.getButton(AlertDialog.BUTTON_POSITIVE));
@@ -145,6 +148,11 @@ public class HomeTest {
         clickMenuItem(R.id.action_photo);
         assertEquals(NewPhotoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(ALAppController.shouldLaunchPhotoGallery);
+
+        click(activity.findViewById(R.id.btn_store));
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(newer.toString(), store.getStringExtra("load_image"));
+        assertTrue(store.getBooleanExtra("show_store", false));
 
         click(activity.findViewById(R.id.tosButton));
         assertEquals(Uri.parse(app.getString(R.string.tos_url)), shadowOf(activity).getNextStartedActivity().getData());

@@ -25,8 +25,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewCompat;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.heavendevils.monster.R;
@@ -199,6 +201,22 @@ public class NewPhotoTest {
         NewPhotoActivity activity = Robolectric.buildActivity(NewPhotoActivity.class).setup().get();
         Wait.until(() -> shown(activity) instanceof CameraFragment2);
         assertNotNull(activity.findViewById(R.id.btn_photo_capture2));
+    }
+
+    @Test
+    public void markersDrag() throws Exception {
+        NewPhotoActivity activity = pickFromGallery(app).get();
+        Wait.step(500);
+        View touchView = activity.findViewById(R.id.eyes_and_mouth_touch_view);
+        View mouth = activity.findViewById(R.id.mouth);
+        float x = mouth.getLeft() + mouth.getWidth() / 2f;
+        float y = mouth.getTop() + mouth.getHeight() / 2f;
+        int top = mouth.getTop();
+        long t = SystemClock.uptimeMillis();
+        touchView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        touchView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + 30, 0));
+        touchView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + 30, 0));
+        assertEquals(top + 30, mouth.getTop());
     }
 
     @Test
