@@ -157,6 +157,10 @@ public class CameraFragment extends LargeViewFragment {
         mPreview.releaseCamera();
     }
 
+    void capture() throws Exception {
+        mPreview.takePicture(mPicture);
+    }
+
     @OnClick
     public void galleryClicked() {
 
@@ -254,8 +258,8 @@ public class CameraFragment extends LargeViewFragment {
         try {
             // Touch is blocked until the next fragment appears; on failure enableUI restores it.
             disableUI();
-            mPreview.takePicture(mPicture);
-            // Set only after takePicture returns without throwing.
+            capture();
+            // Set only after the capture starts without throwing.
             ALAppController.isImageCaptured = true;
         } catch (Exception e) {
 

@@ -30,7 +30,6 @@ import com.heavendevils.monster.R;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-import ly.appt.ALAppController;
 import ly.appt.helper.ByteImageToSquareBitmapConverter;
 
 /**
@@ -155,18 +154,10 @@ public class CameraFragment2 extends CameraFragment {
     }
 
     @Override
-    public void takePicture() {
-        try {
-            // Touch is blocked until the next fragment appears; on failure enableUI restores it.
-            disableUI();
-            CaptureRequest.Builder builder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
-            builder.addTarget(mImageReader.getSurface());
-            mSession.capture(builder.build(), null, null);
-            ALAppController.isImageCaptured = true;
-        } catch (Exception e) {
-            Toast.makeText(getActivity(), "Camera is inaccessible. If the problem persists, restart your device.", Toast.LENGTH_LONG).show();
-            enableUI();
-        }
+    void capture() throws CameraAccessException {
+        CaptureRequest.Builder builder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
+        builder.addTarget(mImageReader.getSurface());
+        mSession.capture(builder.build(), null, null);
     }
 
     @Override
