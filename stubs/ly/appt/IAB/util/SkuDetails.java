@@ -8,15 +8,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SkuDetails {
-    String mSku;
     String mPrice;
     String mJson;
 
     public SkuDetails(String json) throws JSONException {
         mJson = json;
-        JSONObject o = new JSONObject(json);
-        mSku = o.getString("productId");
-        mPrice = o.optString("price");
+        mPrice = new JSONObject(json).optString("price");
     }
 
     public String getPrice() {
