@@ -124,7 +124,7 @@ public class CameraFragment2 extends CameraFragment {
         }
     }
 
-    void startPreview() throws CameraAccessException {
+    void startPreview() {
         SurfaceTexture texture = mTextureView.getSurfaceTexture();
         // The session needs the preview surface; it starts once the texture is there.
         if (texture == null) {
@@ -132,25 +132,29 @@ public class CameraFragment2 extends CameraFragment {
             return;
         }
         Surface surface = new Surface(texture);
-        final CaptureRequest.Builder builder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
-        builder.addTarget(surface);
-        mCameraDevice.createCaptureSession(Arrays.asList(surface, mImageReader.getSurface()),
-                new CameraCaptureSession.StateCallback() {
-                    @Override
-                    public void onConfigured(CameraCaptureSession session) {
-                        mSession = session;
-                        try {
-                            session.setRepeatingRequest(builder.build(), null, null);
-                        } catch (CameraAccessException e) {
-                            Log.e(TAG, "Could not start the preview", e);
+        try {
+            final CaptureRequest.Builder builder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+            builder.addTarget(surface);
+            mCameraDevice.createCaptureSession(Arrays.asList(surface, mImageReader.getSurface()),
+                    new CameraCaptureSession.StateCallback() {
+                        @Override
+                        public void onConfigured(CameraCaptureSession session) {
+                            mSession = session;
+                            try {
+                                session.setRepeatingRequest(builder.build(), null, null);
+                            } catch (CameraAccessException e) {
+                                Log.e(TAG, "Could not start the preview", e);
+                            }
                         }
-                    }
-
-                    @Override
-                    public void onConfigureFailed(CameraCaptureSession session) {
-                        Log.e(TAG, "Could not configure the camera");
-                    }
-                }, null);
+    
+                        @Override
+                        public void onConfigureFailed(CameraCaptureSession session) {
+                            Log.e(TAG, "Could not configure the camera");
+                        }
+                    }, null);
+        } catch (CameraAccessException e) {
+            Log.e(TAG, "Could not start the preview", e);
+        }
     }
 
     @Override
@@ -177,11 +181,7 @@ public class CameraFragment2 extends CameraFragment {
         @Override
         public void onOpened(CameraDevice camera) {
             mCameraDevice = camera;
-            try {
-                startPreview();
-            } catch (CameraAccessException e) {
-                Log.e(TAG, "Could not start the preview", e);
-            }
+            startPreview();
         }
 
         @Override
@@ -202,11 +202,7 @@ public class CameraFragment2 extends CameraFragment {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
             if (mCameraDevice != null) {
-                try {
-                    startPreview();
-                } catch (CameraAccessException e) {
-                    Log.e(TAG, "Could not start the preview", e);
-                }
+                startPreview();
             }
         }
 

@@ -1,5 +1,7 @@
 package ly.appt.home;
 
+import static ly.appt.monsterfy.EffectsTest.clickMenuItem;
+import static ly.appt.newphoto.NewPhotoTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +18,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import com.heavendevils.monster.R;
 
@@ -35,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -62,17 +62,6 @@ public class HomeTest {
 
     private static ListView list(MainActivity activity) {
         return (ListView) activity.findViewById(R.id.listview_photos);
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        Wait.step(10);
-    }
-
-    private static void clickMenuItem(int id) {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
-        Wait.step(10);
     }
 
     private void registerMailApp() {

@@ -290,7 +290,7 @@ public class EffectsTest {
         assertTrue(new File(picture.getPath()).exists());
     }
 
-    private static void clickMenuItem(int id) {
+    public static void clickMenuItem(int id) {
         Wait.until(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         ShadowPopupMenu.setLatestPopupMenu(null);
