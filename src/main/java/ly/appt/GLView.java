@@ -76,7 +76,7 @@ public class GLView extends GLSurfaceView {
 
         private Model model = null;
         private Context context;
-        public int screenWidth = 0, screenHeight = 0;
+        public volatile int screenWidth = 0, screenHeight = 0;
 
         public Renderer(Context context, Model model) {
             this.model = model;
@@ -95,9 +95,8 @@ public class GLView extends GLSurfaceView {
         @Override
         public void onDrawFrame(GL10 gl) {
 
-            // Skips drawing until a size has arrived. Because of the OR, a single non-zero
-            // dimension is enough to draw.
-            if (screenWidth > 0 || screenHeight > 0) {
+            // Skips drawing until both dimensions of a size have arrived.
+            if (screenWidth > 0 && screenHeight > 0) {
                 model.render(context, gl, screenWidth, screenHeight);
             }
         }

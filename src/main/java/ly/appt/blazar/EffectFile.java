@@ -66,12 +66,10 @@ public class EffectFile {
 	
 	private static EffectFile createDefaultEffectFile(String path)
 	{
-		// Falls back to the last effect when the list is shorter than this index.
+		// Falls back to the last effect when the list has no entry at this index.
 		final int defaultEffectIndex = 2;						
 		Effect[] allEffects = AppEffectFactory.getEffects();
-		// With exactly 2 effects this still picks index 2, one past the end, because the test is
-		// "<" and not "<=".
-		int effectIndex = (allEffects.length < defaultEffectIndex) ? allEffects.length -1 : defaultEffectIndex;
+		int effectIndex = (allEffects.length <= defaultEffectIndex) ? allEffects.length -1 : defaultEffectIndex;
 		EffectFile newfile = new EffectFile(allEffects[effectIndex], true);
 		newfile.writeFile(path);
 		return newfile;
@@ -91,20 +89,21 @@ public class EffectFile {
 			return f;
 		}
 
-		ObjectInputStream in = null;
+		FileInputStream fileIn = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(file));
+			fileIn = new FileInputStream(file);
+			ObjectInputStream in = new ObjectInputStream(fileIn);
 			// Reads in the order writeFile wrote: the Effect object first, then the boolean.
 			return new EffectFile((Effect) in.readObject(),in.readBoolean());
 		} catch (Exception e) {
 			Log.e("EffectFile", "Could not read effect file", e);
 			f = createDefaultEffectFile(path);
 		} finally {
-			if (in != null) {
+			if (fileIn != null) {
 				try {
-					in.close();
+					fileIn.close();
 				} catch (Exception e) {
-					Log.e("EffectFile", "Could not close ObjectInputStream", e);
+					Log.e("EffectFile", "Could not close FileInputStream", e);
 				}
 			}
 		}

@@ -594,12 +594,13 @@ public abstract class Model {
 				FileInputStream inputStream = new FileInputStream(vFile.getAbsolutePath());
 				try {
 					retriever.setDataSource(inputStream.getFD());
-					inputStream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				inputStream.close();
 
 				String durStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				retriever.release();
 				if (durStr != null) {
 					duration = Long.parseLong(durStr);
 				}

@@ -67,9 +67,10 @@ class MonsterfyEffectFile extends EffectFile {
         MonsterfyEffectFile ret = null;
         if(file.exists()) {
             // Reading the object from a file
-            ObjectInputStream in = null;
+            FileInputStream fileIn = null;
             try {
-                in = new ObjectInputStream(new FileInputStream(file));
+                fileIn = new FileInputStream(file);
+                ObjectInputStream in = new ObjectInputStream(fileIn);
                 ret = new MonsterfyEffectFile((Effect) in.readObject(), in.readInt());
             }
             catch (Exception e) {
@@ -77,12 +78,12 @@ class MonsterfyEffectFile extends EffectFile {
                 ret = MonsterfyEffectFile.createDefaultEffectFile(filename);
             }
             finally {
-                if (in != null) {
+                if (fileIn != null) {
                     try {
-                        in.close();
+                        fileIn.close();
                     }
                     catch (Exception e) {
-                        Log.e("MonsterfyEffectFile", "Could not close ObjectInputStream", e);
+                        Log.e("MonsterfyEffectFile", "Could not close FileInputStream", e);
                     }
                 }
             }

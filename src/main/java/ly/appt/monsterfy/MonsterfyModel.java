@@ -414,10 +414,10 @@ public class MonsterfyModel extends Model {
 					// put the badge there
 					FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)badge.getLayoutParams();
 					// The badge is placed 68 units per effect slot, shifted 22 left, and then
-					// scaled by the density truncated to an int. For example slot 3 at density 2.0
-					// gives ((3*68)-22)*2 = 364 px. A density of 1.5 is truncated to 1.
-					params.leftMargin = ((fixedInviteFriend*68)-22)*(int)scale;
-					params.topMargin = 18*(int)scale;
+					// scaled by the density. For example slot 3 at density 1.5 gives
+					// ((3*68)-22)*1.5 = 273 px.
+					params.leftMargin = (int)(((fixedInviteFriend*68)-22)*scale);
+					params.topMargin = (int)(18*scale);
 					
 					badge.setLayoutParams(params);
 					badge.setVisibility(View.VISIBLE);
@@ -1029,7 +1029,8 @@ public class MonsterfyModel extends Model {
 	public String getVideoSoundPath(final int video_action) {
 		String sound_id = "";
 		
-		// each later lookup overrides an earlier match for the same action
+		// the wolf, the robot and the zombie-family looks each read their own table; the vampire
+		// table is read by every type but the wolf
 		if(ALAppController.currentMonsterType != 10) {
 			if(ALAppController.currentMonsterType != 20 && ALAppController.currentMonsterType != 120) {
 				if(ALAppController.currentMonsterType != 150) {
@@ -1111,27 +1112,28 @@ public class MonsterfyModel extends Model {
 							break;
 						}
 					}
-				}
-				switch(video_action) {
-					case 60: {
-						sound_id = "robotify_reveala";
-						break;
-					}
-					case 61: {
-						sound_id = "robotify_revealb";
-						break;
-					}
-					case 62: {
-						sound_id = "robotify_revealc";
-						break;
-					}
-					case 63: {
-						sound_id = "robotify_reveald";
-						break;
-					}
-					case 64: {
-						sound_id = "robotify_frenzya";
-						break;
+				} else {
+					switch(video_action) {
+						case 60: {
+							sound_id = "robotify_reveala";
+							break;
+						}
+						case 61: {
+							sound_id = "robotify_revealb";
+							break;
+						}
+						case 62: {
+							sound_id = "robotify_revealc";
+							break;
+						}
+						case 63: {
+							sound_id = "robotify_reveald";
+							break;
+						}
+						case 64: {
+							sound_id = "robotify_frenzya";
+							break;
+						}
 					}
 				}
 			}
@@ -1157,29 +1159,28 @@ public class MonsterfyModel extends Model {
 					break;
 				}
 			}
-		}
-		// This switch runs for every monster type, so for actions 20, 21 and 22 its result is the
-		// one returned whenever it matches.
-		switch(video_action) {
-			case 20: {
-				sound_id = "wolf_revealb22050m";
-				break;
-			}
-			case 21: {
-				sound_id = "wolf_revealc22050m";
-				break;
-			}
-			case 22: {
-				sound_id = "wolf_reveald22050m";
-				break;
-			}
-			case 34: {
-				sound_id = "wolf_growla22050m";
-				break;
-			}
-			case 35: {
-				sound_id = "wolf_growlb22050m";
-				break;
+		} else {
+			switch(video_action) {
+				case 20: {
+					sound_id = "wolf_revealb22050m";
+					break;
+				}
+				case 21: {
+					sound_id = "wolf_revealc22050m";
+					break;
+				}
+				case 22: {
+					sound_id = "wolf_reveald22050m";
+					break;
+				}
+				case 34: {
+					sound_id = "wolf_growla22050m";
+					break;
+				}
+				case 35: {
+					sound_id = "wolf_growlb22050m";
+					break;
+				}
 			}
 		}
 		

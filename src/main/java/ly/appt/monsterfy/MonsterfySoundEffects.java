@@ -166,9 +166,6 @@ public class MonsterfySoundEffects extends SoundEffects {
 				case 97:
 					sound = R.raw.zombify_gunshot_cartridge2;
 					break;
-				// Ids 43 to 49 and 56 set here can still be replaced by later tables. For
-				// instance, id 43 passes types 20, 40, 50 and 120, then ends at
-				// monsterify_alien_noise00 in type 140.
 				case 43:
 					sound = R.raw.zombify_piranha_water_in;
 					break;
