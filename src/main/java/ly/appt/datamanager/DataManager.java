@@ -76,9 +76,7 @@ public class DataManager {
         StorageHelper.deleteRecursive(srcDir);
         srcDir.mkdirs();
 
-        // The returned path is the original imageThumbnail, which was deleted above, not
-        // newFileName where the copy was written.
-        return imageThumbnail.toString();
+        return newFileName;
     }
 
     public static void saveWorkingFeaturePoints(File destDir) {
@@ -144,12 +142,13 @@ public class DataManager {
             // getBlazarPath ends with "/", which unpackZip relies on because it joins path and
             // entry name without a separator.
             StorageHelper.copyFileFromAssets(context.getAssets(), "assets.zip", getBlazarPath());
-            StorageHelper.unpackZip(getBlazarPath(), "assets.zip");
-
-            // set finished copying
-            SharedPreferences.Editor editor = prefs.edit();
-            editor.putBoolean(KEY_UPDATE, true);
-            editor.apply();
+            // set finished copying only once the unpack worked, so a failed one runs again at the
+            // next launch
+            if (StorageHelper.unpackZip(getBlazarPath(), "assets.zip")) {
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putBoolean(KEY_UPDATE, true);
+                editor.apply();
+            }
         }
         // Set on every launch, including ones that skip extraction, so anything waiting on it is
         // released either way.

@@ -70,12 +70,11 @@ public class StorageHelper {
 
     /**
      * Failures are only logged. If either stream fails to open or the copy throws, the streams
-     * opened so far are not closed and the destination may be partial.
+     * opened so far are closed and the destination may be partial.
      */
     public static void copyFile(File src, File dst) {
-        try {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
 
             // Transfer bytes from in to out
             byte[] buf = new byte[1024 * 16];
@@ -83,8 +82,6 @@ public class StorageHelper {
             while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
 
         } catch (Exception e) {
             Log.e(TAG, "Exception in copyFile()", e);
@@ -153,16 +150,15 @@ public class StorageHelper {
                 if (destinationFile.exists()) {
                     destinationFile.delete();
                 }
-                InputStream in = assetManager.open(sourcePath);
-                OutputStream out = new FileOutputStream(destinationFile);
-                byte[] buf = new byte[BUFFER_SIZE];
-                int len;
-                while ((len = in.read(buf)) != -1) {
-                    out.write(buf, 0, len);
+                try (InputStream in = assetManager.open(sourcePath);
+                     OutputStream out = new FileOutputStream(destinationFile)) {
+                    byte[] buf = new byte[BUFFER_SIZE];
+                    int len;
+                    while ((len = in.read(buf)) != -1) {
+                        out.write(buf, 0, len);
+                    }
+                    out.flush();
                 }
-                in.close();
-                out.flush();
-                out.close();
                 // Both branches count one processed file, so progress advances whether or not the
                 // copy happened.
                 processedNumOfFile += 1;
@@ -237,7 +233,7 @@ public class StorageHelper {
 
     public static boolean unpackZip(String path, String zipname) {
         InputStream is;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
         try {
             String filename;
             is = new FileInputStream(path + zipname);
@@ -247,9 +243,10 @@ public class StorageHelper {
             int count;
 
             // The archive is opened a second time as a ZipFile only to read the entry count for
-            // progress; this handle is never closed.
+            // progress.
             ZipFile zipFile = new ZipFile(path + zipname);
             totalNumOfFile = zipFile.size();
+            zipFile.close();
             processedNumOfFile = 0;
 
             while ((ze = zis.getNextEntry()) != null) {
@@ -266,20 +263,24 @@ public class StorageHelper {
                 // Entry names are appended to path as they are, so path must end with a separator.
                 // Any IOException aborts the whole extraction and returns false, leaving earlier
                 // entries in place.
-                FileOutputStream fout = new FileOutputStream(path + filename);
+                try (FileOutputStream fout = new FileOutputStream(path + filename)) {
+                    while ((count = zis.read(buffer)) != -1) {
+                        fout.write(buffer, 0, count);
 
-                while ((count = zis.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count);
-
+                    }
                 }
-                fout.close();
                 zis.closeEntry();
             }
-            zis.close();
 
         } catch(IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException e) { }
+            }
         }
         return true;
 

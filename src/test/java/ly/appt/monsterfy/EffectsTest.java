@@ -198,6 +198,8 @@ public class EffectsTest {
         Wait.until(reopened::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reopened).getResultCode());
         assertArrayEquals(saved, saved());
+        new File(DataManager.getWorkingImagePath(), "effect").createNewFile();
+        assertTrue(new File(DataManager.saveWorkingImage(), "effect").exists());
 
         NewPhotoActivity deleting = open(saved[0]).get();
         deleting.mEffectsFragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
