@@ -162,7 +162,7 @@ public class EyesAndMouthView extends FrameLayout {
     }
 
     @Override
-    public boolean onInterceptHoverEvent(MotionEvent event) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         final int action = MotionEventCompat.getActionMasked(event);
         boolean intercept;
         // Up or cancel ends any drag in progress and never intercepts, so the next gesture starts
@@ -306,9 +306,9 @@ public class EyesAndMouthView extends FrameLayout {
                 case R.id.eye_right:
                 case R.id.eye_left:
                     // tilt the mouth along the line through both eyes
-                    float angle = (float) Math.toDegrees(((float) (ViewCompat.getY(mLeftEyeView) -
+                    float angle = (float) Math.toDegrees(Math.atan(((float) (ViewCompat.getY(mLeftEyeView) -
                             ViewCompat.getY(mRightEyeView))) /
-                            (ViewCompat.getX(mLeftEyeView) - ViewCompat.getX(mRightEyeView)));
+                            (ViewCompat.getX(mLeftEyeView) - ViewCompat.getX(mRightEyeView))));
                     if (angle < -90) {
                         angle = -90;
                     } else if (angle > 90) {

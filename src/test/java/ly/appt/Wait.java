@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -18,6 +20,12 @@ public class Wait {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /** Waits until no thread that is not among the given ones runs code of the owner's classes. */
+    public static void untilStopped(Set<Thread> before, Class<?> owner) {
+        until(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> !before.contains(thread.getKey())
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith(owner.getName() + "$"))));
     }
 
     /** Lets about ms of app time pass. */

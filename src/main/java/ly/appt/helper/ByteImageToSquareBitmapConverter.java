@@ -108,10 +108,11 @@ public class ByteImageToSquareBitmapConverter
 
 		Bitmap croppedBitmap = Bitmap.createBitmap(inputBitmap, fromX, fromY, cropWidth, cropHeight, matrix, true);
 
-		// Shifts right by half the remaining excess in scaled pixels; e.g. 1400x1200 at scale
-		// 512/1400 gives startX 36.
-		int startX = (int) ((Math.abs(cropWidth - cropHeight)) / 2.0 * scale);
-		canvas.drawBitmap(croppedBitmap, startX, 0, null);
+		// Centres the scaled, rotated crop on the square; e.g. 1400x1200 at scale 512/1400 and no
+		// rotation is 512x439, so it is drawn 36 down.
+		int startX = (resizeRatio - croppedBitmap.getWidth()) / 2;
+		int startY = (resizeRatio - croppedBitmap.getHeight()) / 2;
+		canvas.drawBitmap(croppedBitmap, startX, startY, null);
 
 		return outBitmap;
 	}

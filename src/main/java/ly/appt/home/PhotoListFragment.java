@@ -70,6 +70,7 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
      */
     private static View view;
     private AdView adView;
+    private Thread refreshAd;
 
     public PhotoListFragment() {
     }
@@ -95,8 +96,8 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
             adView.loadAd();
         } catch (InflateException e) {
         }
-        // Reloads the banner every 15 seconds
-        Thread refreshAd = new Thread(new Runnable() {
+        // Reloads the banner every 15 seconds until onDestroyView interrupts it
+        refreshAd = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
@@ -110,6 +111,8 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
                                 adView.loadAd();
                             }
                         });
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
 
                     }
@@ -120,6 +123,12 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
         });
         refreshAd.start();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        refreshAd.interrupt();
     }
 
     @Override

@@ -54,6 +54,7 @@ public class CameraFragment extends LargeViewFragment {
 
     private int mActiveCameraId;
     private AdView adView;
+    private Thread refreshAd;
 
     static {
         handler = new Handler();
@@ -78,9 +79,8 @@ public class CameraFragment extends LargeViewFragment {
         // Keep the picture box hidden until the view is ready
         mPictureBox.setVisibility(4);
         // Reload the banner ad every 15 seconds
-        new Thread(new Runnable() {
-            // This loop never ends and outlives the fragment; getActivity() returns null once
-            // detached, and the catch swallows the resulting exception.
+        refreshAd = new Thread(new Runnable() {
+            // This loop ends when onDestroyView interrupts it.
             public void run() {
                 while (true) {
                     try {
@@ -90,12 +90,24 @@ public class CameraFragment extends LargeViewFragment {
                                 adView.loadAd();
                             }
                         });
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
                     }
                 }
             }
-        }).start();
+        });
+        refreshAd.start();
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // CameraFragment2 has its own view and starts no reload.
+        if (refreshAd != null) {
+            refreshAd.interrupt();
+        }
     }
 
     @Override
@@ -161,7 +173,7 @@ public class CameraFragment extends LargeViewFragment {
         mPreview.takePicture(mPicture);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_gallery)
     public void galleryClicked() {
 
         // ACTION_PICK on the media store is tried first; if no app handles it, a chooser over
@@ -182,7 +194,7 @@ public class CameraFragment extends LargeViewFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_back)
     public void backClicked() {
         getActivity().finish();
     }
@@ -204,6 +216,7 @@ public class CameraFragment extends LargeViewFragment {
 
             } catch (final FileNotFoundException e) {
                 Log.e(TAG, "Could not find file at URI: " + data.getData(), e);
+                Toast.makeText(getActivity(), "Failed to get image.", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -235,13 +248,19 @@ public class CameraFragment extends LargeViewFragment {
     private static int getOrientation(Context context, Uri photoUri) {
         Cursor cursor = context.getContentResolver().query(photoUri,
                 new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
-        // 0 (upright) is returned when the URI is not a single media store row; the cursor is never
-        // closed.
+        // 0 (upright) is returned when the URI is not a single media store row.
         if (cursor == null || cursor.getCount() != 1) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return 0;
         }
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        try {
+            return cursor.getInt(0);
+        } finally {
+            cursor.close();
+        }
     }
 
     void addNextFragment(final Bitmap croppedBitmap) {
@@ -253,7 +272,7 @@ public class CameraFragment extends LargeViewFragment {
         getFragmentManager().beginTransaction().add(android.R.id.content, fragment).addToBackStack(CameraFragment.class.getName()).commit();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_photo_capture)
     public void takePicture() {
         try {
             // Touch is blocked until the next fragment appears; on failure enableUI restores it.
@@ -268,7 +287,7 @@ public class CameraFragment extends LargeViewFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_photo_flip_camera)
     public void flipCamera() {
         try {
             mPreview.releaseCamera();

@@ -95,6 +95,7 @@ public class EffectsFragment extends LargeViewFragment
     boolean shouldShowMessengerDialog = false;
     private int count = 1;
     private AdView adView;
+    private Thread refreshAd;
     private InterstitialAd interstitialAd;
 
     List<ResolveInfo> appInfo;
@@ -208,8 +209,8 @@ public class EffectsFragment extends LargeViewFragment
         }
 
 
-        // Reload the banner ad every 15 seconds
-        Thread thread = new Thread(new Runnable(){
+        // Reload the banner ad every 15 seconds until onDestroyView interrupts it
+        refreshAd = new Thread(new Runnable(){
             @Override
             public void run() {
                 while (true) {
@@ -223,13 +224,15 @@ public class EffectsFragment extends LargeViewFragment
                                 }
                             });
                         }
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
 
                     }
                 }
             }
         });
-        thread.start();
+        refreshAd.start();
         // END REAL BLAZAR RENDERING SETUP
         return rootView;
     }
@@ -345,9 +348,9 @@ public class EffectsFragment extends LargeViewFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         scaleBlazarView(mPlaceHolder);
-        // mEffects is null when renderer setup threw before the effects were loaded. In that case
-        // no scroll view gets effects or listeners.
-        if (mEffects != null) {
+        // mEffects or mModel is null when renderer setup threw. In that case no scroll view gets
+        // effects or listeners.
+        if (mEffects != null && mModel != null) {
             mEffectsHorizontalScrollView.addEffects(mEffects);
             mEffectsHorizontalScrollView.setOnEffectClickListener(this);
             mDetailHorizontalScrollView.setOnEffectClickListener(this);
@@ -403,8 +406,9 @@ public class EffectsFragment extends LargeViewFragment
             }
         }
 
-        // Show an interstitial on every third effect change
-        if (interstitialAd.b()&&count==3) {
+        // Show an interstitial on every third effect change, or on the first change after that
+        // once one has loaded
+        if (interstitialAd.b()&&count>=3) {
             count=1;
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
@@ -954,12 +958,13 @@ public class EffectsFragment extends LargeViewFragment
                 // The Facebook entry is moved to the top of the list
                 ResolveInfo clipboard = null;
                 CustomData clipboardData = null;
-                for (ResolveInfo packageInfo : appInfo) {
+                for (ResolveInfo packageInfo : new ArrayList<ResolveInfo>(appInfo)) {
                     CustomData data = new CustomData();
                     data.setTextData((String) packageInfo.loadLabel(pm));
 
                     Drawable drawable = packageInfo.loadIcon(pm);
-                    // Apps whose icon is not a BitmapDrawable get no row in the list.
+                    // Apps whose icon is not a BitmapDrawable get no row in the list, and leave
+                    // appInfo too, so a list position maps to the same ResolveInfo.
                     if (drawable != null && drawable instanceof BitmapDrawable) {
                         Bitmap icon_bitmap = ((BitmapDrawable) drawable).getBitmap();
                         data.setImageData(icon_bitmap);
@@ -970,6 +975,8 @@ public class EffectsFragment extends LargeViewFragment
                         else {
                             list.add(data);
                         }
+                    } else {
+                        appInfo.remove(packageInfo);
                     }
                 }
 
@@ -993,10 +1000,8 @@ public class EffectsFragment extends LargeViewFragment
                 shareList.setScrollingCacheEnabled(false);
                 shareList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
-                        // This indexes appInfo by the adapter position, which holds only while
-                        // appInfo and list stay the same length and order. Any app skipped above
-                        // for having a non-BitmapDrawable icon leaves appInfo one entry longer
-                        // than list and shifts every later position.
+                        // appInfo and list have the same length and order, so the adapter
+                        // position indexes appInfo.
                         ResolveInfo packageInfo = appInfo.get(position);
                         shareIntent.setPackage(packageInfo.activityInfo.packageName);
                         String app_name = (String) packageInfo.loadLabel(pm);
@@ -1043,6 +1048,8 @@ public class EffectsFragment extends LargeViewFragment
                                         } else {
                                             handleShareToFacebookVideo("Share Platform", label);
                                         }
+                                        // The Facebook choice dialog starts the share itself.
+                                        return;
                                     }
                                 }
                             }
@@ -1059,8 +1066,6 @@ public class EffectsFragment extends LargeViewFragment
                                 showCopiedLinkAlert();
                             }
                         }
-                        // The share intent is started after any Facebook choice dialog is shown,
-                        // so both can appear.
                         startShareIntent();
                     }
                 });
@@ -1347,6 +1352,12 @@ public class EffectsFragment extends LargeViewFragment
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        refreshAd.interrupt();
     }
 
     public Model getModel() {

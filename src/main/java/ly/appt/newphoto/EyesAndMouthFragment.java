@@ -46,6 +46,7 @@ public class EyesAndMouthFragment extends LargeViewFragment {
     private int bitmapHeight;
 
     private AdView adView;
+    private Thread refreshAd;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -62,8 +63,8 @@ public class EyesAndMouthFragment extends LargeViewFragment {
         adView.loadAd();
         if (ALAppController.isImageCaptured) {
         }
-        // Reload the banner every 15 seconds
-        new Thread(new Runnable() {
+        // Reload the banner every 15 seconds until onDestroyView interrupts it
+        refreshAd = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
@@ -76,16 +77,24 @@ public class EyesAndMouthFragment extends LargeViewFragment {
                                 adView.loadAd();
                             }
                         });
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
                     }
                 }
             }
-        }).start();
+        });
+        refreshAd.start();
 
 
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        refreshAd.interrupt();
+    }
 
     public void highlightImageButton(Button myButton, boolean highlight) {
         if (highlight) {
@@ -97,12 +106,12 @@ public class EyesAndMouthFragment extends LargeViewFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_back)
     public void backClicked() {
         getFragmentManager().popBackStack();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_next)
     public void onNextClick() {
         String content_format;
         if (ALAppController.isImageCaptured) {

@@ -100,6 +100,11 @@ public class NewPhotoActivity extends BaseActivity {
 				mBitmap = savedInstanceState.getParcelable ("bitmap");
 			if (savedInstanceState.containsKey ("coordinates"))
 				mFaceVectors = (FaceVectors) savedInstanceState.getSerializable ("coordinates");
+			mCurrentPhotoPath = savedInstanceState.getString ("photo_path");
+			// A restored effects screen is the one that back and the window callbacks work with.
+			Fragment shownFragment = getFragmentManager().findFragmentById(android.R.id.content);
+			if (shownFragment instanceof EffectsFragment)
+				mEffectsFragment = (EffectsFragment) shownFragment;
 		}
 		// An incoming image skips capture entirely; EXTRA_KEY_SHARE only tells the effects
 		// fragment to open its share menu.
@@ -111,7 +116,7 @@ public class NewPhotoActivity extends BaseActivity {
 		    getFragmentManager().beginTransaction().replace ( android.R.id.content, mEffectsFragment ).commit();
 
 		}
-		else  // create photo
+		else if (savedInstanceState == null)  // create photo; a recreated activity keeps its screen
 		{
 
 			if (ALAppController.shouldLaunchDeviceCamera())
@@ -251,6 +256,7 @@ public class NewPhotoActivity extends BaseActivity {
 			} catch (IOException ex) {
 				// Error occurred while creating the File
 				ex.printStackTrace();
+				showMessage("Failed to get image.");
 			}
 			Log.w("PHOTO FILE :: ", photoFile + "");
 			// Continue only if the File was successfully created
@@ -407,6 +413,7 @@ public class NewPhotoActivity extends BaseActivity {
 			outState.putParcelable ("bitmap", mBitmap);
 		if (mFaceVectors != null)
 			outState.putSerializable ("coordinates", mFaceVectors);
+		outState.putString ("photo_path", mCurrentPhotoPath);
 	}
 
 	@Override
@@ -440,6 +447,7 @@ public class NewPhotoActivity extends BaseActivity {
 					addNextFragment(rotateBitmap(ByteImageToSquareBitmapConverter.scaleAndCropBytes(ByteImageToSquareBitmapConverter.readBytesFromInputStream(getContentResolver().openInputStream(data.getData()))), getOrientation(this, data.getData())));
 				} catch (FileNotFoundException e) {
 					Log.e(TAG, "Could not find file at URI: " + data.getData(), e);
+					showMessage("Failed to get image.");
 				}
 			}
 			else
@@ -471,11 +479,18 @@ public class NewPhotoActivity extends BaseActivity {
 
 		    // Without a single orientation row the photo is taken as upright.
 		    if (cursor == null || cursor.getCount() != 1) {
+		        if (cursor != null) {
+		            cursor.close();
+		        }
 		        return 0;
 		    }
 
 		    cursor.moveToFirst();
-		    return cursor.getInt(0);
+		    try {
+		        return cursor.getInt(0);
+		    } finally {
+		        cursor.close();
+		    }
 		}
 	    
 	   

@@ -162,7 +162,10 @@ import java.util.List;
 							mCamera.stopPreview();
 						}
 						parameters.setPreviewSize(bestPreviewSize.width,bestPreviewSize.height);
-						parameters.setPictureSize(bestPictureSize.width,bestPictureSize.height);
+						// With no picture size that fits, the camera keeps its own.
+						if (bestPictureSize != null) {
+							parameters.setPictureSize(bestPictureSize.width,bestPictureSize.height);
+						}
 						if (mCamera != null) {
 							mCamera.setParameters(parameters);
 							mCamera.startPreview();

@@ -22,6 +22,8 @@ import android.widget.ListView;
 import com.heavendevils.monster.R;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import ly.appt.ALAppController;
 import ly.appt.Wait;
@@ -75,6 +77,7 @@ public class HomeTest {
 
     @Test
     public void listShowsRatingRowThenPhotosNewestFirstAndDeletes() {
+        Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
         MainActivity activity = launch();
         ListView list = list(activity);
         PhotoListAdapter adapter = (PhotoListAdapter) list.getAdapter();
@@ -94,10 +97,13 @@ public class HomeTest {
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             Wait.until(() -> list.getAdapter().getCount() < 3 && !photo.exists());
         }
-        assertEquals(1, list.getAdapter().getCount());
+        Wait.until(() -> list.getAdapter().getCount() == 1);
         Wait.step(600);
         Intent newPhoto = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewPhotoActivity.class.getName(), newPhoto.getComponent().getClassName());
+        // The banner reloads stop with the list.
+        activity.getFragmentManager().beginTransaction().remove(activity.getFragmentManager().findFragmentById(android.R.id.content)).commit();
+        Wait.untilStopped(before, PhotoListFragment.class);
     }
 
     @Test

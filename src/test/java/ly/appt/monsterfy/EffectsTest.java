@@ -16,7 +16,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
@@ -268,12 +270,16 @@ public class EffectsTest {
         });
         assertTrue(new File(DataManager.getExportPath(), activity.mEffectsFragment.getModel().currentJpegName).exists());
 
-        ComponentName app2 = new ComponentName("com.example.share", "com.example.share.Send");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(app2);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("image/*");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(app2, filter);
+        // An app whose icon is no bitmap gets no row.
+        for (String name : new String[]{"com.example.a", "com.example.share"}) {
+            ComponentName app2 = new ComponentName(name, name + ".Send");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(app2);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(app2, filter);
+        }
+        shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon("com.example.a", new ColorDrawable(Color.RED));
         shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon("com.example.share", new BitmapDrawable(app.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
         click(activity.findViewById(R.id.shareButton));
         clickMenuItem(R.id.action_save);

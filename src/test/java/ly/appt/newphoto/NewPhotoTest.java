@@ -2,8 +2,10 @@ package ly.appt.newphoto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +40,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 
 import ly.appt.ALAppController;
 import ly.appt.EyesAndMouthView;
@@ -126,6 +130,7 @@ public class NewPhotoTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void deviceCameraWritesToFileProviderUri() throws Exception {
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         PackageManager pm = app.getPackageManager();
@@ -136,8 +141,8 @@ public class NewPhotoTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertTrue(ALAppController.shouldLaunchDeviceCamera());
 
-        NewPhotoActivity activity = Robolectric.buildActivity(NewPhotoActivity.class).setup().get();
-        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<NewPhotoActivity> controller = Robolectric.buildActivity(NewPhotoActivity.class).setup();
+        Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
         assertEquals("com.heavendevils.monster", output.getAuthority());
@@ -145,9 +150,18 @@ public class NewPhotoTest {
         try (OutputStream out = new FileOutputStream(photo)) {
             out.write(jpeg());
         }
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        // The system recreates the activity while the camera app is in front.
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        NewPhotoActivity activity = Robolectric.buildActivity(NewPhotoActivity.class).setup(saved).get();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        activity.onActivityResult(NewPhotoActivity.REQUEST_TAKE_PHOTO, Activity.RESULT_OK, new Intent());
         Wait.until(() -> shown(activity) instanceof EyesAndMouthFragment);
-        assertEquals(512, activity.getCurrentBitmap().getWidth());
+        Bitmap square = activity.getCurrentBitmap();
+        assertEquals(512, square.getWidth());
+        // The landscape photo spans the square's width, centred down it.
+        assertEquals(Color.BLACK, square.getPixel(256, 5));
+        assertNotEquals(Color.BLACK, square.getPixel(5, 256));
     }
 
     @Test
@@ -156,6 +170,7 @@ public class NewPhotoTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
         String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 
         NewPhotoActivity denied = Robolectric.buildActivity(NewPhotoActivity.class).setup().get();
         assertEquals(NewPhotoActivity.APPTLY_PERMISSIONS_REQUEST, shadowOf(denied).getLastRequestedPermission().requestCode);
@@ -164,7 +179,8 @@ public class NewPhotoTest {
         Wait.step(500);
         assertNull(shown(denied));
 
-        NewPhotoActivity activity = Robolectric.buildActivity(NewPhotoActivity.class).setup().get();
+        ActivityController<NewPhotoActivity> controller = Robolectric.buildActivity(NewPhotoActivity.class).setup();
+        NewPhotoActivity activity = controller.get();
         shadowOf(app).grantPermissions(permissions);
         activity.onRequestPermissionsResult(NewPhotoActivity.APPTLY_PERMISSIONS_REQUEST, permissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
@@ -175,6 +191,13 @@ public class NewPhotoTest {
         previewCamera.setAccessible(true);
         Camera camera = (Camera) previewCamera.get(cameraFragment.mPreview);
         assertNotNull(camera);
+        // A preview size fits the screen but no picture size does: the camera keeps its own picture
+        // size and the preview still lays out.
+        shadowOf(camera.getParameters()).addSupportedPreviewSize(320, 320);
+        camera.getParameters().set("picture-size-values", "4000x3000");
+        cameraFragment.mPreview.requestLayout();
+        Wait.step(10);
+        assertTrue(cameraFragment.mPreview.getMeasuredHeight() > 0);
 
         click(activity.findViewById(R.id.btn_photo_capture));
         // The device hands the JPEG to the callback that the capture registered.
@@ -186,6 +209,10 @@ public class NewPhotoTest {
 
         click(shown(activity).getView().findViewById(R.id.btn_back));
         Wait.until(() -> shown(activity) == cameraFragment);
+        // The banner reloads stop with the screens.
+        controller.pause().stop().destroy();
+        Wait.untilStopped(before, CameraFragment.class);
+        Wait.untilStopped(before, EyesAndMouthFragment.class);
     }
 
     @Test
@@ -222,6 +249,7 @@ public class NewPhotoTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void nextHandsScaledFaceToEffectsAndRecreationKeepsIt() throws Exception {
+        Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
         ActivityController<NewPhotoActivity> controller = pickFromGallery(app);
         NewPhotoActivity activity = controller.get();
         Wait.step(500);
@@ -248,8 +276,14 @@ public class NewPhotoTest {
         Bundle state = Bundle.CREATOR.createFromParcel(parcel);
         state.setClassLoader(FaceVectors.class.getClassLoader());
         controller.pause().stop().destroy();
-        FaceVectors restored = Robolectric.buildActivity(NewPhotoActivity.class).setup(state).get().getCurrentFaceVectors();
+        Wait.untilStopped(before, EffectsFragment.class);
+        NewPhotoActivity recreated = Robolectric.buildActivity(NewPhotoActivity.class).setup(state).get();
+        FaceVectors restored = recreated.getCurrentFaceVectors();
         assertNotNull(restored);
         assertEquals(face.leftEye, restored.leftEye);
+        // The effects screen stays, and the gallery does not open again.
+        assertSame(recreated.mEffectsFragment, shown(recreated));
+        assertTrue(shown(recreated) instanceof EffectsFragment);
+        assertNull(shadowOf(recreated).getNextStartedActivityForResult());
     }
 }
