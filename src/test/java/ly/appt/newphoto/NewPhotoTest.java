@@ -209,6 +209,12 @@ public class NewPhotoTest {
 
         click(shown(activity).getView().findViewById(R.id.btn_back));
         Wait.until(() -> shown(activity) == cameraFragment);
+        // A photo picked from the camera screen's gallery comes as the square too.
+        click(activity.findViewById(R.id.btn_gallery));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photoFile(app)));
+        Wait.until(() -> shown(activity) instanceof EyesAndMouthFragment);
+        assertEquals(512, activity.getCurrentBitmap().getWidth());
         // The banner reloads stop with the screens.
         controller.pause().stop().destroy();
         Wait.untilStopped(before, CameraFragment.class);
