@@ -12,16 +12,16 @@ public class InterstitialAd implements Ad {
     }
 
     /** Loads the ad. */
-    public void a() {
+    public void loadAd() {
     }
 
     /** Whether an ad is loaded. */
-    public boolean b() {
+    public boolean isAdLoaded() {
         return false;
     }
 
     /** Shows the ad if one is loaded. */
-    public boolean c() {
+    public boolean show() {
         return false;
     }
 

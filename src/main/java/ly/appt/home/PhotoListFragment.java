@@ -90,7 +90,7 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
             view = inflater.inflate(R.layout.fragment_photo_list, container, false);
             ButterKnife.bind(this, view);
             adView = new AdView(getActivity(),
-                    getString(R.string.banner_fb), AdSize.c);
+                    getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
             LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.banner_container);
             adContainer.addView(adView);
             adView.loadAd();

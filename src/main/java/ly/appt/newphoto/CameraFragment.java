@@ -64,7 +64,7 @@ public class CameraFragment extends LargeViewFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_camera, container, false);
         // Instantiate an AdView object.
-        adView = new AdView(getActivity(), getString(R.string.banner_fb),  AdSize.c);
+        adView = new AdView(getActivity(), getString(R.string.banner_fb),  AdSize.BANNER_HEIGHT_50);
         // Find the Ad Container
         LinearLayout adContainer = (LinearLayout) v.findViewById(R.id.banner_container);
         // Add the ad view to the layout

@@ -132,7 +132,7 @@ public class EffectsFragment extends LargeViewFragment
         loadInit();
 
         // FACEBOOK ADS BOTTOM
-        adView = new AdView(getActivity(), getString(R.string.banner_fb), AdSize.c);
+        adView = new AdView(getActivity(), getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) rootView.findViewById(R.id.banner_container);
         adContainer.addView(adView);
         // The banner is added to its container before ButterKnife binds the other views. The
@@ -408,7 +408,7 @@ public class EffectsFragment extends LargeViewFragment
 
         // Show an interstitial on every third effect change, or on the first change after that
         // once one has loaded
-        if (interstitialAd.b()&&count>=3) {
+        if (interstitialAd.isAdLoaded()&&count>=3) {
             count=1;
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
@@ -444,7 +444,7 @@ public class EffectsFragment extends LargeViewFragment
                 public void onInterstitialDisplayed(Ad ad) {
                 }
             });
-            interstitialAd.c();
+            interstitialAd.show();
 
         }else {
             ++count;
@@ -1380,7 +1380,7 @@ public class EffectsFragment extends LargeViewFragment
      */
     public void loadInit() {
         interstitialAd = new InterstitialAd(getActivity(), "YOUR_PLACEMENT_ID");
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
 }

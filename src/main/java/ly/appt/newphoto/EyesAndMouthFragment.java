@@ -53,7 +53,7 @@ public class EyesAndMouthFragment extends LargeViewFragment {
         View view = inflater.inflate(R.layout.fragment_eyes_and_mouth, container, false);
         ButterKnife.bind(this, view);
 
-        adView = new AdView(this.getActivity(), this.getString(R.string.banner_fb), AdSize.c);
+        adView = new AdView(this.getActivity(), this.getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
 
         // Find the Ad Container
         LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.banner_container);
