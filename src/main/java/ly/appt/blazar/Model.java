@@ -278,10 +278,10 @@ public abstract class Model {
 		int ret = libGl2JNI.faceInitializeRaw(engine.getFace_meshpath(),
 				engine.getFatb_mesh_path(), engine.getMrph_mesh_path(),
 				engine.getMrph_point_path(), engine.getTeeth_texture_path(),
-				imageDirPath + "/" + "fatb" + ".png", imageDirPath + "/"
-						+ "fats" + ".png", imageDirPath + "/" + "Ufat" + ".png",
-				imageDirPath + "/" + "wig2" + ".png", imageDirPath
-						+ "/" + "face" + ".png",
+				imageDirPath + FATB_NAME + ".png", imageDirPath
+						+ FATS_NAME + ".png", imageDirPath + UFAT_NAME + ".png",
+				imageDirPath + WIG2_NAME + ".png", imageDirPath
+						+ FACE_NAME + ".png",
 				engine.getTeeth2_texture_path(), imageDirPath
 						+ "/FaceCoordinates.txt", pixels, bmp.getWidth(),
 				bmp.getHeight());
@@ -338,7 +338,7 @@ public abstract class Model {
 		libGl2JNI.initAnimate(1);
 
 		int ret = 0;
-		File file = new File(imageDirPath + "/face.png");
+		File file = new File(imageDirPath + FACE_NAME + ".png");
 		String ext = ".png";
 		// When face.png is missing, all five face textures are loaded as .tga instead.
 		if (!file.exists()) {
@@ -348,9 +348,9 @@ public abstract class Model {
 		ret = libGl2JNI.faceInitialize(engine.getFace_meshpath(),
 				engine.getFatb_mesh_path(), engine.getMrph_mesh_path(),
 				engine.getMrph_point_path(), engine.getTeeth_texture_path(),
-				imageDirPath + "/" + "fatb" + ext, imageDirPath + "/" + "fats"
-						+ ext, imageDirPath + "/" + "Ufat" + ext, imageDirPath
-						+ "/" + "wig2" + ext, imageDirPath + "/" + "face" + ext,
+				imageDirPath + FATB_NAME + ext, imageDirPath + FATS_NAME
+						+ ext, imageDirPath + UFAT_NAME + ext, imageDirPath
+						+ WIG2_NAME + ext, imageDirPath + FACE_NAME + ext,
 				engine.getTeeth2_texture_path(), imageDirPath
 						+ "/FaceCoordinates.txt");
 

@@ -77,7 +77,7 @@ public class StorageHelper {
              OutputStream out = new FileOutputStream(dst)) {
 
             // Transfer bytes from in to out
-            byte[] buf = new byte[1024 * 16];
+            byte[] buf = new byte[BUFFER_SIZE];
             int len;
             while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);

@@ -267,18 +267,18 @@ public class PhotoListAdapter extends BaseAdapter implements PopupMenu.OnMenuIte
                 // The row position indexes mFiles directly, so the data array is expected to line
                 // up with list positions including row 0.
                 File currentDir = getItem(currentPosition);
-                newPhotoIntent.putExtra("load_image", currentDir.toString());
-                // The "share_image" extra only marks the share action; its value is empty.
-                newPhotoIntent.putExtra("share_image", "");
+                newPhotoIntent.putExtra(NewPhotoActivity.EXTRA_KEY_IMAGE, currentDir.toString());
+                // The EXTRA_KEY_SHARE extra only marks the share action; its value is empty.
+                newPhotoIntent.putExtra(NewPhotoActivity.EXTRA_KEY_SHARE, "");
 
-                activity.startActivityForResult(newPhotoIntent, 1);
+                activity.startActivityForResult(newPhotoIntent, PhotoListFragment.EDIT_IMAGE_REQUEST);
                 activity.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 return true;
             case R.id.action_edit:
                 File currentDir2 = getItem(currentPosition);
-                newPhotoIntent.putExtra("load_image", currentDir2.toString());
+                newPhotoIntent.putExtra(NewPhotoActivity.EXTRA_KEY_IMAGE, currentDir2.toString());
 
-                activity.startActivityForResult(newPhotoIntent, 1);
+                activity.startActivityForResult(newPhotoIntent, PhotoListFragment.EDIT_IMAGE_REQUEST);
                 activity.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 return true;
             case R.id.action_delete:
@@ -477,7 +477,7 @@ public class PhotoListAdapter extends BaseAdapter implements PopupMenu.OnMenuIte
                     // returns.
                     MainActivity.shouldScrollToTop = true;
                     Intent newPhotoIntent = new Intent(activity, NewPhotoActivity.class);
-                    activity.startActivityForResult(newPhotoIntent, 5);
+                    activity.startActivityForResult(newPhotoIntent, MainActivity.REQUEST_CODE_NO_PHOTOS);
                 }
             }
 

@@ -174,7 +174,7 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
             mainView.animate().translationX(0);
         else {
             Intent intent = new Intent(getActivity(), NewPhotoActivity.class);
-            intent.putExtra("load_image", mAdapter.getItem(position).toString());
+            intent.putExtra(NewPhotoActivity.EXTRA_KEY_IMAGE, mAdapter.getItem(position).toString());
             startActivityForResult(intent, EDIT_IMAGE_REQUEST);
             MainActivity a = (MainActivity) getActivity();
             a.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -364,8 +364,8 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
         final Intent intent = new Intent(getActivity(), NewPhotoActivity.class);
         if (null != intent && null != mAdapter && null != mAdapter.getItem(1))
         {
-            intent.putExtra("load_image", mAdapter.getItem(1).toString());
-            intent.putExtra("show_store", true);
+            intent.putExtra(NewPhotoActivity.EXTRA_KEY_IMAGE, mAdapter.getItem(1).toString());
+            intent.putExtra(NewPhotoActivity.EXTRA_KEY_STORE, true);
             startActivityForResult(intent, EDIT_IMAGE_REQUEST);
             MainActivity a = (MainActivity) getActivity();
             a.overridePendingTransition(R.anim.fadein, R.anim.fadeout);

@@ -295,7 +295,7 @@ public class MonsterfyModel extends Model {
 				// These cases must match those in the handler task in setEffect so that a loaded
 				// effect and a freshly picked one start the same way.
 				if(monster_effect == GHOUL){
-					gl2jniLib.startMonsterfyEvent(10);
+					gl2jniLib.startMonsterfyEvent(MONSTERFY_EVENT_ELECTROCUTE);
 				}
 				else if(monster_effect == BRIDE){
 					shouldShowTapTutorial = true;
@@ -657,7 +657,7 @@ public class MonsterfyModel extends Model {
 						// update the effect list
 						selectButtonAtIndex(effectMode);
 						if(GHOUL == effectMode){
-							gl2jniLib.startMonsterfyEvent(10);
+							gl2jniLib.startMonsterfyEvent(MONSTERFY_EVENT_ELECTROCUTE);
 						} else if(BRIDE == effectMode){
 							shouldShowTapTutorial = true;
 						} else if(MEDUSA == effectMode) {
@@ -1031,9 +1031,9 @@ public class MonsterfyModel extends Model {
 		
 		// the wolf, the robot and the zombie-family looks each read their own table; the vampire
 		// table is read by every type but the wolf
-		if(ALAppController.currentMonsterType != 10) {
-			if(ALAppController.currentMonsterType != 20 && ALAppController.currentMonsterType != 120) {
-				if(ALAppController.currentMonsterType != 150) {
+		if(ALAppController.currentMonsterType != WOLF / 10) {
+			if(ALAppController.currentMonsterType != VAMPIRE / 10 && ALAppController.currentMonsterType != MEDUSA / 10) {
+				if(ALAppController.currentMonsterType != ROBOT / 10) {
 					switch(video_action) {
 						case NONE_ACTION_INDEX: {
 							sound_id = "zombify_idle_video";

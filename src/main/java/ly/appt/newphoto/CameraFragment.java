@@ -77,7 +77,7 @@ public class CameraFragment extends LargeViewFragment {
         mButtonFlipCamera.setVisibility(Camera.getNumberOfCameras() > 1 ? View.VISIBLE : View.GONE);
 
         // Keep the picture box hidden until the view is ready
-        mPictureBox.setVisibility(4);
+        mPictureBox.setVisibility(View.INVISIBLE);
         // Reload the banner ad every 15 seconds
         refreshAd = new Thread(new Runnable() {
             // This loop ends when onDestroyView interrupts it.

@@ -145,10 +145,10 @@ public class EffectsFragment extends LargeViewFragment
 
             // === Determine if we are editing an existing image ===
             Class<?> initialEffectClass = null;
-            // A "load_image" extra means an existing saved image is being edited. The model is
+            // An EXTRA_KEY_IMAGE extra means an existing saved image is being edited. The model is
             // loaded from disk rather than built from the activity's current bitmap.
-            if (getActivity().getIntent().getExtras() != null && getActivity().getIntent().getExtras().containsKey("load_image")) {
-                mPathFromIntent = getActivity().getIntent().getExtras().getString("load_image");
+            if (getActivity().getIntent().getExtras() != null && getActivity().getIntent().getExtras().containsKey(NewPhotoActivity.EXTRA_KEY_IMAGE)) {
+                mPathFromIntent = getActivity().getIntent().getExtras().getString(NewPhotoActivity.EXTRA_KEY_IMAGE);
                 DataManager.loadWorkingImage(mPathFromIntent);
                 mModel = AppModelFactory.load(getActivity(),
                         DataManager.getWorkingImagePath());
@@ -553,10 +553,10 @@ public class EffectsFragment extends LargeViewFragment
         class DeleteClickListener implements DialogInterface.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // This assumes that any extras contain "load_image". If extras exist without that
+                // This assumes that any extras contain EXTRA_KEY_IMAGE. If extras exist without that
                 // key, get() returns null and toString() throws.
                 if (getActivity().getIntent().getExtras() != null) {
-                    StorageHelper.deleteRecursive(new File(getActivity().getIntent().getExtras().get("load_image").toString()));
+                    StorageHelper.deleteRecursive(new File(getActivity().getIntent().getExtras().get(NewPhotoActivity.EXTRA_KEY_IMAGE).toString()));
                 }
                 if (getActivity() != null) {
                     getActivity().setResult(Activity.RESULT_OK, new Intent());

@@ -42,7 +42,7 @@ public class LargeViewFragment extends Fragment {
         double UIheightInPixel = UIHeightInPoint * scale;
 
         // API 13 added Display.getSize; older versions use the deprecated getWidth and getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(outPoint);
             height = outPoint.y - (int) UIheightInPixel;
             width = outPoint.x;
@@ -84,7 +84,7 @@ public class LargeViewFragment extends Fragment {
         float scale = getResources().getDisplayMetrics().density;
         double UIheightInPixel = UIHeightInPoint * scale;
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(outPoint);
             height = outPoint.y - (int) UIheightInPixel;
             width = outPoint.x;

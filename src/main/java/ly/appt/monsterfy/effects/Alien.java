@@ -3,6 +3,7 @@ package ly.appt.monsterfy.effects;
 import com.heavendevils.monster.R;
 
 import ly.appt.IAB.PurchasableEffect;
+import ly.appt.monsterfy.MonsterfyModel;
 
 /**
  * Effect mode 1400, whatever the selection state. Reported as free at price 0, yet it still
@@ -25,7 +26,7 @@ public class Alien extends PurchasableEffect {
     public int getEffectMode(boolean selected) {
         // The selected flag is ignored, so the same mode comes back whether or not the effect is
         // chosen.
-        return 1400;
+        return MonsterfyModel.ALIEN;
     }
 
     @Override

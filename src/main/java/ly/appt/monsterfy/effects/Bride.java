@@ -4,6 +4,7 @@ import com.heavendevils.monster.R;
 
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.monsterfy.MonsterfyModel;
 
 /**
  * Free effect with effect mode 900, whatever the selection state. It has no SKU, and both
@@ -24,7 +25,7 @@ public class Bride implements Effect {
 
     @Override
     public int getEffectMode(boolean selected) {
-        return 900;
+        return MonsterfyModel.BRIDE;
     }
 
     @Override

@@ -3,6 +3,7 @@ package ly.appt.monsterfy.effects;
 import com.heavendevils.monster.R;
 
 import ly.appt.IAB.PurchasableEffect;
+import ly.appt.monsterfy.MonsterfyModel;
 
 /**
  * Uses the joker drawable with effect mode 1000, whatever the selection state. Reported as free at
@@ -24,7 +25,7 @@ public class Clown extends PurchasableEffect {
     @Override
     public int getEffectMode(boolean selected) {
         // The selected flag is ignored, so the same mode comes back either way.
-        return 1000;
+        return MonsterfyModel.CLOWN;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.heavendevils.monster.R;
 
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.monsterfy.MonsterfyModel;
 
 /**
  * Free effect with mode 800. Cyclops1 uses 801. It has an empty SKU, and both purchase-state
@@ -24,7 +25,7 @@ public class Cyclops implements Effect {
 
     @Override
     public int getEffectMode(boolean selected) {
-        return 800;
+        return MonsterfyModel.CYCLOPS;
     }
 
     @Override

@@ -3,6 +3,7 @@ package ly.appt.monsterfy.effects;
 import com.heavendevils.monster.R;
 
 import ly.appt.IAB.PurchasableEffect;
+import ly.appt.monsterfy.MonsterfyModel;
 
 /**
  * Uses the cyclops 02 drawable with mode 801, one above Cyclops at 800. Reported as free, but it
@@ -24,7 +25,7 @@ public class Cyclops1 extends PurchasableEffect {
     @Override
     public int getEffectMode(boolean selected) {
         // The selected flag is ignored, so the same mode comes back either way.
-        return 801;
+        return MonsterfyModel.CYCLOPS1;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.heavendevils.monster.R;
 
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.monsterfy.MonsterfyModel;
 
 /**
  * Uses the fire demon drawable with mode 1100, whatever the selection state. It is free with an
@@ -24,7 +25,7 @@ public class Demon implements Effect {
 
     @Override
     public int getEffectMode(boolean selected) {
-        return 1100;
+        return MonsterfyModel.DEMON;
     }
 
     @Override

@@ -3,6 +3,7 @@ package ly.appt.monsterfy.effects;
 import com.heavendevils.monster.R;
 
 import ly.appt.IAB.PurchasableEffect;
+import ly.appt.monsterfy.MonsterfyModel;
 
 /**
  * Effect mode 501, whatever the selection state. Reported as free at price 0, but it keeps SKU
@@ -24,7 +25,7 @@ public class Devil extends PurchasableEffect {
     @Override
     public int getEffectMode(boolean selected) {
         // The selected flag is ignored, so the same mode comes back either way.
-        return 501;
+        return MonsterfyModel.DEVIL;
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.heavendevils.monster.R;
 import ly.appt.ApptlyApplication;
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.monsterfy.MonsterfyModel;
 
 /**
  * Edit entry with mode 9999, just below BuyAll at 10000. Its title comes from the action_edit
@@ -26,7 +27,7 @@ public class Edit implements Effect {
 
     @Override
     public int getEffectMode(boolean selected) {
-        return 9999;
+        return MonsterfyModel.EDIT;
     }
 
     @Override

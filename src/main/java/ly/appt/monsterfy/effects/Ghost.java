@@ -4,6 +4,7 @@ import com.heavendevils.monster.R;
 
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.monsterfy.MonsterfyModel;
 
 /**
  * Free effect with mode 400. Ghost1 and Ghost2 use 401 and 402. It has an empty SKU, and both
@@ -24,7 +25,7 @@ public class Ghost implements Effect {
 
     @Override
     public int getEffectMode(boolean selected) {
-        return 400;
+        return MonsterfyModel.GHOST;
     }
 
     @Override

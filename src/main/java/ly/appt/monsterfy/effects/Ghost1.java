@@ -4,6 +4,7 @@ import com.heavendevils.monster.R;
 
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.monsterfy.MonsterfyModel;
 
 /**
  * Uses the ghost 02 drawable with mode 401, between Ghost at 400 and Ghost2 at 402. It is free,
@@ -24,7 +25,7 @@ public class Ghost1 implements Effect {
 
     @Override
     public int getEffectMode(boolean selected) {
-        return 401;
+        return MonsterfyModel.GHOST1;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.heavendevils.monster.R;
 
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.monsterfy.MonsterfyModel;
 
 /**
  * Uses the ghost 03 drawable with mode 402, after Ghost at 400 and Ghost1 at 401. It is free, and
@@ -24,7 +25,7 @@ public class Ghost2 implements Effect {
 
     @Override
     public int getEffectMode(boolean selected) {
-        return 402;
+        return MonsterfyModel.GHOST2;
     }
 
     @Override

@@ -3,6 +3,7 @@ package ly.appt.monsterfy.effects;
 import com.heavendevils.monster.R;
 
 import ly.appt.IAB.PurchasableEffect;
+import ly.appt.monsterfy.MonsterfyModel;
 
 /**
  * Uses the drawable named "lighting_demon" with mode 1300, whatever the selection state. Reported
@@ -24,7 +25,7 @@ public class LightningDemon extends PurchasableEffect {
     @Override
     public int getEffectMode(boolean selected) {
         // The selected flag is ignored, so the same mode comes back either way.
-        return 1300;
+        return MonsterfyModel.LIGHTNINGDEMON;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.heavendevils.monster.R;
 
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.monsterfy.MonsterfyModel;
 
 /**
  * Free effect with mode 600, whatever the selection state. It has an empty SKU, and both
@@ -24,7 +25,7 @@ public class Puppet implements Effect {
 
     @Override
     public int getEffectMode(boolean selected) {
-        return 600;
+        return MonsterfyModel.PUPPET;
     }
 
     @Override

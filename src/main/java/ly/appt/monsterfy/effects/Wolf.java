@@ -4,6 +4,7 @@ import com.heavendevils.monster.R;
 
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.monsterfy.MonsterfyModel;
 
 /**
  * Uses the werewolf male drawable with mode 100. Wolf2 and Wolf4 use 102 and 104. It is free with
@@ -24,7 +25,7 @@ public class Wolf implements Effect {
 
     @Override
     public int getEffectMode(boolean selected) {
-        return 100;
+        return MonsterfyModel.WOLF;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.heavendevils.monster.R;
 
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.monsterfy.MonsterfyModel;
 
 /**
  * Uses the werewolf 02 drawable with mode 102, after Wolf at 100. It is free with an empty SKU,
@@ -24,7 +25,7 @@ public class Wolf2 implements Effect {
 
     @Override
     public int getEffectMode(boolean selected) {
-        return 102;
+        return MonsterfyModel.WOLF2;
     }
 
     @Override

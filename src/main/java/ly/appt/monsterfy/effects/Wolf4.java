@@ -4,6 +4,7 @@ import com.heavendevils.monster.R;
 
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.monsterfy.MonsterfyModel;
 
 /**
  * Uses the werewolf 04 drawable with mode 104, after Wolf2 at 102. It is free with an empty SKU,
@@ -24,7 +25,7 @@ public class Wolf4 implements Effect {
 
     @Override
     public int getEffectMode(boolean selected) {
-        return 104;
+        return MonsterfyModel.WOLF4;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.heavendevils.monster.R;
 
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.monsterfy.MonsterfyModel;
 
 /**
  * Uses the zombie 02 drawable with effect mode 0, the lowest mode here. It is free, and both
@@ -24,7 +25,7 @@ public class Zombie0 implements Effect {
 
     @Override
     public int getEffectMode(boolean selected) {
-        return 0;
+        return MonsterfyModel.ZOMBIE0;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.heavendevils.monster.R;
 
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.monsterfy.MonsterfyModel;
 
 /**
  * Uses the zombie 01 drawable with mode 20, despite the class name Zombie2. It is free, and both
@@ -24,7 +25,7 @@ public class Zombie2 implements Effect {
 
     @Override
     public int getEffectMode(boolean selected) {
-        return 20;
+        return MonsterfyModel.ZOMBIE2;
     }
 
     @Override
