@@ -112,33 +112,33 @@ public class EyesAndMouthView extends FrameLayout {
     }
 
     /**
-     * For inOut true the x is the view's left edge plus its left padding; otherwise it is the
-     * right edge minus the right padding. The y is the vertical centre in both cases.
+     * For fromLeftEdge true the x is the view's left edge plus its left padding; otherwise it is
+     * the right edge minus the right padding. The y is the vertical centre in both cases.
      */
-    private Point getViewAsPointHorizontal(View eyeView, boolean inOut) {
-        if (eyeView == null) {
+    private Point getViewAsPointHorizontal(View view, boolean fromLeftEdge) {
+        if (view == null) {
             return null;
         }
-        Point mFirstEyePoint = new Point();
-        mFirstEyePoint.x = (int) ViewCompat.getX(eyeView);
-        if (inOut) {
-            mFirstEyePoint.x = (int) (mFirstEyePoint.x + (eyeView.getPaddingLeft()));
+        Point point = new Point();
+        point.x = (int) ViewCompat.getX(view);
+        if (fromLeftEdge) {
+            point.x = (int) (point.x + (view.getPaddingLeft()));
         } else {
-            mFirstEyePoint.x = (int) (mFirstEyePoint.x + eyeView.getWidth() - eyeView.getPaddingRight());
+            point.x = (int) (point.x + view.getWidth() - view.getPaddingRight());
         }
         // Integer division: a height of 45 adds 22, not 22.5.
-        mFirstEyePoint.y = (int) (ViewCompat.getY(eyeView) + eyeView.getHeight() / 2);
-        return mFirstEyePoint;
+        point.y = (int) (ViewCompat.getY(view) + view.getHeight() / 2);
+        return point;
     }
 
-    private Point getViewAsPointCentered(View eyeView) {
-        if (eyeView == null) {
+    private Point getViewAsPointCentered(View view) {
+        if (view == null) {
             return null;
         }
-        Point mFirstEyePoint = new Point();
-        mFirstEyePoint.x = (int) (ViewCompat.getX(eyeView) + eyeView.getWidth() / 2);
-        mFirstEyePoint.y = (int) (ViewCompat.getY(eyeView) + eyeView.getHeight() / 2);
-        return mFirstEyePoint;
+        Point point = new Point();
+        point.x = (int) (ViewCompat.getX(view) + view.getWidth() / 2);
+        point.y = (int) (ViewCompat.getY(view) + view.getHeight() / 2);
+        return point;
     }
 
     @Override

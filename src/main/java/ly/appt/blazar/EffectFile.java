@@ -59,7 +59,7 @@ public class EffectFile {
 					out.close();
 				}
 				catch (Exception e) {
-					Log.e("EffectFile", "Could not close ObjectInputStream", e);
+					Log.e("EffectFile", "Could not close ObjectOutputStream", e);
 				}
 		}
 	}

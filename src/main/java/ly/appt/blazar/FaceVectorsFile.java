@@ -111,11 +111,10 @@ class FaceVectorsFile {
 		PointF RightEye = moveOriginToBottomLeftAndNormalize(vectors.rightEye, canvasSize);				
 		PointF Mouth = moveOriginToBottomLeftAndNormalize(vectors.mouth, canvasSize);				
 
-		// This is the distance between the eyes. Coincident eyes make it 0, and cosTheta and
-		// sinTheta become NaN.
-		double doubleFullRot = Math.sqrt(Math.pow((RightEye.x-LeftEye.x),2)+Math.pow((RightEye.y-LeftEye.y),2));
-		double cosTheta = (RightEye.x-LeftEye.x)/doubleFullRot;
-		double sinTheta = (RightEye.y-LeftEye.y)/doubleFullRot;
+		// Coincident eyes make the eye distance 0, and cosTheta and sinTheta become NaN.
+		double eyeDistance = Math.sqrt(Math.pow((RightEye.x-LeftEye.x),2)+Math.pow((RightEye.y-LeftEye.y),2));
+		double cosTheta = (RightEye.x-LeftEye.x)/eyeDistance;
+		double sinTheta = (RightEye.y-LeftEye.y)/eyeDistance;
 		
 		PointF p0 = new PointF();
 		PointF p1 = new PointF();

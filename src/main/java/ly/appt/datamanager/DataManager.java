@@ -116,27 +116,27 @@ public class DataManager {
 
         // Fallback key used if the package info lookup fails; in that case every version shares
         // the same "already unpacked" flag.
-        String KEY_UPDATE = "UPDATE";
+        String updateKey = "UPDATE";
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             // The flag is keyed by app name plus versionName, so each new version re-extracts the
             // assets once.
-            KEY_UPDATE = ALAppController.getAppName() + pInfo.versionName;
+            updateKey = ALAppController.getAppName() + pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        Log.d(KEY_UPDATE, "preference key for update");
+        Log.d(updateKey, "preference key for update");
 
         SharedPreferences prefs = ALAppController.getSharedPreference();
 
         // need to do initial copy
-        if (!prefs.getBoolean(KEY_UPDATE, false)) {
+        if (!prefs.getBoolean(updateKey, false)) {
 
             // delete assets folder
             File blazarPath = new File(getBlazarPath());
             StorageHelper.deleteRecursive(blazarPath);
-            Log.e(KEY_UPDATE, "deleted dirs");
+            Log.e(updateKey, "deleted dirs");
 
 
             // getBlazarPath ends with "/", which unpackZip relies on because it joins path and
@@ -146,7 +146,7 @@ public class DataManager {
             // next launch
             if (StorageHelper.unpackZip(getBlazarPath(), "assets.zip")) {
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putBoolean(KEY_UPDATE, true);
+                editor.putBoolean(updateKey, true);
                 editor.apply();
             }
         }

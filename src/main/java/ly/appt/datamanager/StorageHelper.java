@@ -93,7 +93,7 @@ public class StorageHelper {
      * only if the top-level entry itself was removed; a null argument returns false.
      */
     public static boolean deleteRecursive(File fileOrDirectory) {
-        boolean shouldReturn = false;
+        boolean deleted = false;
         if (fileOrDirectory != null) {
             if (fileOrDirectory.isDirectory() && fileOrDirectory.listFiles() != null) {
                 for (File child : fileOrDirectory.listFiles()) {
@@ -103,9 +103,9 @@ public class StorageHelper {
                 }
             }
             boolean ret = fileOrDirectory.delete();
-            if (ret) shouldReturn = true; // deleted
+            if (ret) deleted = true;
         }
-        return shouldReturn;
+        return deleted;
     }
 
     /**
@@ -118,8 +118,8 @@ public class StorageHelper {
             return;
         }
         if (src.isFile()) {
-            File srcFile = new File(dst.getAbsolutePath() + "/" + src.getName());
-            StorageHelper.copyFile(src, srcFile);
+            File dstFile = new File(dst.getAbsolutePath() + "/" + src.getName());
+            StorageHelper.copyFile(src, dstFile);
         } else {
             if (dst != null) {
                 if (!dst.exists()) {
@@ -220,8 +220,8 @@ public class StorageHelper {
                     }
                 }
             }
-        } catch (Throwable z) {
-            z.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         } finally {
             if (zipInputStream != null) {
                 try {

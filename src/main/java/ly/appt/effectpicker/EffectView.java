@@ -124,39 +124,37 @@ public class EffectView extends RelativeLayout
 		super.onMeasure(heightMeasureSpec, heightMeasureSpec);
 	}
 
-	public void setEffect(final Effect watermark)
+	public void setEffect(final Effect effect)
 	{
 		// A null effect leaves the row unchanged and unbound.
-		if (watermark != null) {
+		if (effect != null) {
 			init();
-			mEffect = watermark;
+			mEffect = effect;
 
 			mEffectImage.setImageResource(mEffect.getImageResource());
-			mEffectText.setText(watermark.getTitle());
+			mEffectText.setText(effect.getTitle());
 			mEffectText.setTextColor(Color.WHITE);
 			updateEffectImageBadge();
-			setTag(watermark);
+			setTag(effect);
 		}
 	}
 
 	public void update() 
 	{
 		// Requires a prior setEffect; with mEffect null this throws.
-		final Effect watermark = mEffect;
-		mEffectImage.setImageResource(watermark.getImageResource());
-		mEffectText.setText(watermark.getTitle());
+		mEffectImage.setImageResource(mEffect.getImageResource());
+		mEffectText.setText(mEffect.getTitle());
 		updateEffectImageBadge();
 	}
 	
 	public void updateEffectImageBadge()
 	{
-		Effect watermark = mEffect;
 		if (isCrossEffect()) {
 			updateCrossEffectImageBadge();
 		} else {
 			// Badge hidden when the effect is free, bought alone, or covered by a purchase of
 			// everything.
-			if (mEffect.isFree() || isPurchased(watermark) || ALAppController.didPurchaseAll()) {
+			if (mEffect.isFree() || isPurchased(mEffect) || ALAppController.didPurchaseAll()) {
 				mEffectImageBadge.setVisibility(View.GONE);
 				mEffectImageBadgeTopLeft.setVisibility(View.GONE);
 			} else {
@@ -182,13 +180,13 @@ public class EffectView extends RelativeLayout
 		return false;
 	}
 
-	private static final boolean isPurchased(final Effect watermark)
+	private static final boolean isPurchased(final Effect effect)
 	{
 		boolean b;
 		try {
 			// Any failure of the purchase lookup counts as not purchased, so the badge stays
 			// shown.
-			b = IABSupport.getInstance().isPurchased(watermark);
+			b = IABSupport.getInstance().isPurchased(effect);
 		}
 		catch (Exception e) {
 			Log.w(TAG, e);

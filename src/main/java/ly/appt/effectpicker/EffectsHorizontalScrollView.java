@@ -23,7 +23,7 @@ public class EffectsHorizontalScrollView extends HorizontalScrollView
 
 	public interface OnEffectClickListener
 	{
-		boolean onEffectClick(Effect watermark, EffectView watermarkButton);
+		boolean onEffectClick(Effect effect, EffectView effectView);
 	}
 
 	private Effect[] mEffects;
@@ -67,10 +67,10 @@ public class EffectsHorizontalScrollView extends HorizontalScrollView
 		return mContainer;
 	}
 
-	public void addEffects(final Effect[] watermarks)
+	public void addEffects(final Effect[] effects)
 	{
 		// Keeps the array itself, so getEffects returns the caller's array.
-		mEffects = watermarks;
+		mEffects = effects;
 
 		// Later calls reuse the found container and clear its old rows before refilling.
 		if (mContainer != null) {
@@ -91,15 +91,11 @@ public class EffectsHorizontalScrollView extends HorizontalScrollView
 		}
 
 		final LayoutInflater inflater = LayoutInflater.from(getContext());
-		final int length = watermarks.length;
-		int i = 0;
-		while (i < length) {
-			final Effect watermark = watermarks[i];
+		for (final Effect effect : effects) {
 			final EffectView row = (EffectView) inflater.inflate(R.layout.row_effect, mContainer, false);
-			row.setEffect(watermark);
+			row.setEffect(effect);
 			row.setOnClickListener(mOnClickListener);
 			mContainer.addView(row);
-			++i;
 		}
 	}
 	
@@ -134,22 +130,22 @@ public class EffectsHorizontalScrollView extends HorizontalScrollView
 		}
 	}
 
-	public void setSelectedEffect(final Effect watermark)
+	public void setSelectedEffect(final Effect effect)
 	{
-		if (mContainer != null && watermark != null) 
+		if (mContainer != null && effect != null) 
 		{
 			if(mContainer.getChildCount() > 0){
 				View scrollTo = null;
 				for(int i = 0; i < mContainer.getChildCount(); i++) {
-					EffectView watermarkButton = (EffectView) mContainer.getChildAt(i);
-					if(watermarkButton != null) {
+					EffectView effectView = (EffectView) mContainer.getChildAt(i);
+					if(effectView != null) {
 						// Selection matches by reference, so only the row holding this exact
 						// Effect instance is marked; all others are cleared.
-						watermarkButton.setEffectSelected(watermark == watermarkButton.getEffect());
+						effectView.setEffectSelected(effect == effectView.getEffect());
 						// Scrolling matches by effect mode instead, and the last matching row
 						// wins.
-						if(watermark.getEffectMode(true) == watermarkButton.getEffect().getEffectMode(true)) {
-							scrollTo = watermarkButton;
+						if(effect.getEffectMode(true) == effectView.getEffect().getEffectMode(true)) {
+							scrollTo = effectView;
 						}
 					}
 				}
@@ -176,9 +172,9 @@ public class EffectsHorizontalScrollView extends HorizontalScrollView
 		}
 	}
 	
-	public void setSelectedEffect(final Effect watermark, final View view)
+	public void setSelectedEffect(final Effect effect, final View view)
 	{
-		setSelectedEffect(watermark);
+		setSelectedEffect(effect);
 	}
 	
 
@@ -186,9 +182,9 @@ public class EffectsHorizontalScrollView extends HorizontalScrollView
 	{
 		// Requires addEffects to have run; mContainer is null before that.
 		for(int i = 0; i < mContainer.getChildCount(); i++) {
-			EffectView watermarkButton = (EffectView) mContainer.getChildAt(i);
-			if(watermarkButton != null) {			
-				watermarkButton.update();
+			EffectView effectView = (EffectView) mContainer.getChildAt(i);
+			if(effectView != null) {			
+				effectView.update();
 			}	
 		}
 	}

@@ -69,7 +69,7 @@ public class ByteImageToSquareBitmapConverter
 		int inputWidth = inputBitmap.getWidth();
 		int inputHeight = inputBitmap.getHeight();
 
-		int resizeRatio = 512;
+		int size = 512;
 
 		int fromX = 0;
 		int fromY = 0;
@@ -96,12 +96,12 @@ public class ByteImageToSquareBitmapConverter
 		}
 
 		//Cropping part
-		Bitmap outBitmap = Bitmap.createBitmap(resizeRatio, resizeRatio, Bitmap.Config.RGB_565);
+		Bitmap outBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(outBitmap);
 		Matrix matrix = new Matrix();
 
 		// scale by the cropped side: width for landscape input, height otherwise
-		float scale = (float) resizeRatio / (inputWidth > inputHeight ? cropWidth : cropHeight);
+		float scale = (float) size / (inputWidth > inputHeight ? cropWidth : cropHeight);
 
 		matrix.preScale(scale, scale);
 		matrix.preRotate(rotation);
@@ -110,8 +110,8 @@ public class ByteImageToSquareBitmapConverter
 
 		// Centres the scaled, rotated crop on the square; e.g. 1400x1200 at scale 512/1400 and no
 		// rotation is 512x439, so it is drawn 36 down.
-		int startX = (resizeRatio - croppedBitmap.getWidth()) / 2;
-		int startY = (resizeRatio - croppedBitmap.getHeight()) / 2;
+		int startX = (size - croppedBitmap.getWidth()) / 2;
+		int startY = (size - croppedBitmap.getHeight()) / 2;
 		canvas.drawBitmap(croppedBitmap, startX, startY, null);
 
 		return outBitmap;

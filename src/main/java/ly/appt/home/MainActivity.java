@@ -275,21 +275,21 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     PendingIntent pendIntent = PendingIntent.getActivity(this, 0,
             intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-    NotificationCompat.Builder mBuilder =
+    NotificationCompat.Builder builder =
             new NotificationCompat.Builder(context);
 
     String tickerText = getString(R.string.joined_your_horde, numReward);
-    mBuilder.setAutoCancel(true)
+    builder.setAutoCancel(true)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setTicker(tickerText)
             .setContentTitle("Monsterfy")
             .setContentText(tickerText)
             .setContentIntent(pendIntent);
 
-    NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     // The fixed id 1 makes each new reward notification replace the previous one instead of
     // stacking.
-    mNotificationManager.notify(1, mBuilder.build());
+    notificationManager.notify(1, builder.build());
   }
 
   @Override

@@ -126,11 +126,11 @@ public class PhotoListAdapter extends BaseAdapter implements PopupMenu.OnMenuIte
     public View getView(final int position, View convertView, ViewGroup parent) {
         // convertView is never reused; every call inflates a fresh row, so each row's listeners
         // and star state are set from scratch.
-        View convertView2 = null;
+        View rowView = null;
         if (position == 0) {
             // positive case for rating cell
-            convertView2 = mLayoutInflater.inflate(R.layout.row_rate, null,false);
-            final View ratingCell = convertView2;
+            rowView = mLayoutInflater.inflate(R.layout.row_rate, null,false);
+            final View ratingCell = rowView;
             ratingCell.setOnTouchListener(new RatingRowTouchListener());
             final Button star1 = (Button)ratingCell.findViewById(R.id.star1Button);
             final Button star2 = (Button)ratingCell.findViewById(R.id.star2Button);
@@ -188,8 +188,8 @@ public class PhotoListAdapter extends BaseAdapter implements PopupMenu.OnMenuIte
             }
         } else {
             // positive case for photo cell
-            convertView2 = mLayoutInflater.inflate(R.layout.row_photo, null, false);
-            ImageButton threeDotButton = (ImageButton) convertView2.findViewById(R.id.threeDotButton);
+            rowView = mLayoutInflater.inflate(R.layout.row_photo, null, false);
+            ImageButton threeDotButton = (ImageButton) rowView.findViewById(R.id.threeDotButton);
             if (threeDotButton != null) {
                 final ImageButton dotButton = threeDotButton;
                 // The row position travels in the tag so handleThreeDotOnClick knows which file
@@ -210,7 +210,7 @@ public class PhotoListAdapter extends BaseAdapter implements PopupMenu.OnMenuIte
             }
 
         }
-        return convertView2;
+        return rowView;
     }
 
     /**

@@ -339,7 +339,7 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
 
 
     @OnClick(R.id.privacyButton)
-    public void onPravacyClicked() {
+    public void onPrivacyClicked() {
         if (getActivity() == null)
             return;
         ALAppController.logEvent("Redirect", "Privacy", "Settings", -1);

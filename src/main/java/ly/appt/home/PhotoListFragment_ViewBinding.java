@@ -101,12 +101,12 @@ public class PhotoListFragment_ViewBinding<T extends PhotoListFragment> implemen
         target.onToSClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.privacyButton, "method 'onPravacyClicked'");
+    view = Utils.findRequiredView(source, R.id.privacyButton, "method 'onPrivacyClicked'");
     privacyButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onPravacyClicked();
+        target.onPrivacyClicked();
       }
     });
   }

@@ -76,8 +76,8 @@ public class SplashScreenFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LinearLayout carView = (LinearLayout) view.findViewById(R.id.splash_linearlayout);
-        carView.setBackgroundColor(Color.parseColor("#ff1d1b1b"));
+        LinearLayout splashLayout = (LinearLayout) view.findViewById(R.id.splash_linearlayout);
+        splashLayout.setBackgroundColor(Color.parseColor("#ff1d1b1b"));
         new LoadDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }

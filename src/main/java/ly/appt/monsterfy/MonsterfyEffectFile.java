@@ -14,9 +14,9 @@ import ly.appt.model.Effect;
 class MonsterfyEffectFile extends EffectFile {
     protected int monster_effect;
 
-    MonsterfyEffectFile(Effect effect, int vm_effect) {
+    MonsterfyEffectFile(Effect effect, int monsterEffect) {
         super(effect, true);
-        this.monster_effect = vm_effect;
+        this.monster_effect = monsterEffect;
     }
 
     @Override
@@ -44,7 +44,7 @@ class MonsterfyEffectFile extends EffectFile {
                     fout.close();
                 }
                 catch (Exception e) {
-                    Log.e("MonsterfyEffectFile", "Could not close ObjectInputStream", e);
+                    Log.e("MonsterfyEffectFile", "Could not close ObjectOutputStream", e);
                 }
             }
         }

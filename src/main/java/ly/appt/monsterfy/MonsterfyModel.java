@@ -4,7 +4,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -112,8 +111,8 @@ public class MonsterfyModel extends Model {
 		// gesture detectors
 		PanGestureListener listener = new PanGestureListener();
 		PanGestureDetector detector = new PanGestureDetector(ApptlyApplication.context(), listener);
-		CustomRotationGetstureDetector rotateGestureDetector;
-		CustomScaleGetstureDetector scaleGestureDetector;
+		CustomRotationGestureDetector rotateGestureDetector;
+		CustomScaleGestureDetector scaleGestureDetector;
 	
 		class PanGestureListener extends GestureDetector.SimpleOnGestureListener {
 			@Override
@@ -132,9 +131,9 @@ public class MonsterfyModel extends Model {
 			}
 		}
 		
-		class CustomRotationGetstureDetector extends RotateGestureDetector {
+		class CustomRotationGestureDetector extends RotateGestureDetector {
 
-			public CustomRotationGetstureDetector(
+			public CustomRotationGestureDetector(
 					RotateGestureDetector.OnRotateListener listener) {
 				super(listener);
 			}
@@ -157,9 +156,9 @@ public class MonsterfyModel extends Model {
 			}
 		}
 		
-		class CustomScaleGetstureDetector extends ScaleGestureDetector {
+		class CustomScaleGestureDetector extends ScaleGestureDetector {
 
-			public CustomScaleGetstureDetector(Context context,
+			public CustomScaleGestureDetector(Context context,
 					OnScaleGestureListener l) {
 				super(context, l);
 			}
@@ -208,8 +207,8 @@ public class MonsterfyModel extends Model {
 			super(context, imgdirPath);
 			
 			// the detector fields are still null here, so no listener gets attached
-			rotateGestureDetector = new CustomRotationGetstureDetector((RotateGestureDetector.OnRotateListener) rotateGestureDetector);
-			scaleGestureDetector = new CustomScaleGetstureDetector(ApptlyApplication.context(),
+			rotateGestureDetector = new CustomRotationGestureDetector((RotateGestureDetector.OnRotateListener) rotateGestureDetector);
+			scaleGestureDetector = new CustomScaleGestureDetector(ApptlyApplication.context(),
 					(ScaleGestureDetector.OnScaleGestureListener) scaleGestureDetector);
 			
 			shouldResetEvent = false;
@@ -231,7 +230,7 @@ public class MonsterfyModel extends Model {
 		{
 			super(context, imgdirPath);
 			
-			rotateGestureDetector = new CustomRotationGetstureDetector(new RotateGestureDetector.SimpleOnRotateGestureDetector() {
+			rotateGestureDetector = new CustomRotationGestureDetector(new RotateGestureDetector.SimpleOnRotateGestureDetector() {
 				
 				@Override
 				public boolean onRotate(float angle, float focusX, float focusY) {
@@ -241,7 +240,7 @@ public class MonsterfyModel extends Model {
 					return true;
 				}
 			});
-			scaleGestureDetector = new CustomScaleGetstureDetector(ApptlyApplication.context(),
+			scaleGestureDetector = new CustomScaleGestureDetector(ApptlyApplication.context(),
 					new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 				
 				@Override
@@ -611,12 +610,11 @@ public class MonsterfyModel extends Model {
 			hideProgressBar();
 		} else {
 			
-			int __effect_mode = effect.getEffectMode(true);
+			final int effectMode = effect.getEffectMode(true);
 			
-			Resources resources = mContext.getResources();
 			// Picking the effect already shown does nothing, so no sound stop, event reset or
 			// reveal is triggered.
-			if (__effect_mode == monster_effect){
+			if (effectMode == monster_effect){
 				return;
 			}
 			
@@ -626,18 +624,16 @@ public class MonsterfyModel extends Model {
 			
 			// Edit mode leaves monster_effect and the monster type unchanged, so the previous look
 			// stays active.
-			if(__effect_mode == EDIT) {
+			if(effectMode == EDIT) {
 				prepareEditMode();
 			} else {
 				
 				// apply the monster type to the application 
-				ALAppController.currentMonsterType = __effect_mode / 10;
+				ALAppController.currentMonsterType = effectMode / 10;
 				
 				// Arms the one-shot reveal that handleRevealActions consumes.
 				shouldDoAction = true;
-				monster_effect = __effect_mode;
-				
-				final int effectMode = __effect_mode;
+				monster_effect = effectMode;
 				
 				showProgressBar();
 				

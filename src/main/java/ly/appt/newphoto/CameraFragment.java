@@ -112,14 +112,14 @@ public class CameraFragment extends LargeViewFragment {
 
     @Override
     public void onViewCreated(View v, Bundle bundle) {
-        float width = mButtonPhotoCapture.getLayoutParams().height;
+        float buttonHeight = mButtonPhotoCapture.getLayoutParams().height;
         // A layout height under 100 is taken as a wrap or match value, not a real pixel size, so
         // 120dp is used instead; at density 2 that is 240px.
-        if (width < 100) { // This means that the height field was wrapped
-            width = 120 * getResources().getDisplayMetrics().density; //use a max height
+        if (buttonHeight < 100) { // This means that the height field was wrapped
+            buttonHeight = 120 * getResources().getDisplayMetrics().density; //use a max height
         }
         // The preview may use the screen height left after the capture button row.
-        mPreview.setMaxHeight(getResources().getDisplayMetrics().heightPixels - (int) width);
+        mPreview.setMaxHeight(getResources().getDisplayMetrics().heightPixels - (int) buttonHeight);
         final PackageManager packageManager = ApptlyApplication.context().getPackageManager();
         boolean hasFrontCamera = packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
         boolean hasCamera = packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA);

@@ -956,8 +956,8 @@ public class EffectsFragment extends LargeViewFragment
                 appInfo = pm.queryIntentActivities(shareIntent, 0);
                 List<CustomData> list = new ArrayList<CustomData>();
                 // The Facebook entry is moved to the top of the list
-                ResolveInfo clipboard = null;
-                CustomData clipboardData = null;
+                ResolveInfo facebookInfo = null;
+                CustomData facebookData = null;
                 for (ResolveInfo packageInfo : new ArrayList<ResolveInfo>(appInfo)) {
                     CustomData data = new CustomData();
                     data.setTextData((String) packageInfo.loadLabel(pm));
@@ -969,8 +969,8 @@ public class EffectsFragment extends LargeViewFragment
                         Bitmap icon_bitmap = ((BitmapDrawable) drawable).getBitmap();
                         data.setImageData(icon_bitmap);
                         if (packageInfo.loadLabel(pm).equals("Facebook")) {
-                            clipboard = packageInfo;
-                            clipboardData = data;
+                            facebookInfo = packageInfo;
+                            facebookData = data;
                         }
                         else {
                             list.add(data);
@@ -982,10 +982,10 @@ public class EffectsFragment extends LargeViewFragment
 
                 // Facebook is kept out of the list by the loop above and re-inserted at index 0 in
                 // both appInfo and list, so a list position still maps to the same ResolveInfo.
-                if (clipboard != null && clipboardData != null) {
-                    appInfo.remove(clipboard);
-                    appInfo.add(0, clipboard);
-                    list.add(0, clipboardData);
+                if (facebookInfo != null && facebookData != null) {
+                    appInfo.remove(facebookInfo);
+                    appInfo.add(0, facebookInfo);
+                    list.add(0, facebookData);
                 }
 
                 // The list can be empty when no activity resolves the intent or when no resolved
