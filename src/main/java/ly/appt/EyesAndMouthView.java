@@ -122,9 +122,9 @@ public class EyesAndMouthView extends FrameLayout {
         Point point = new Point();
         point.x = (int) ViewCompat.getX(view);
         if (fromLeftEdge) {
-            point.x = (int) (point.x + (view.getPaddingLeft()));
+            point.x = point.x + view.getPaddingLeft();
         } else {
-            point.x = (int) (point.x + view.getWidth() - view.getPaddingRight());
+            point.x = point.x + view.getWidth() - view.getPaddingRight();
         }
         // Integer division: a height of 45 adds 22, not 22.5.
         point.y = (int) (ViewCompat.getY(view) + view.getHeight() / 2);
@@ -306,8 +306,8 @@ public class EyesAndMouthView extends FrameLayout {
                 case R.id.eye_right:
                 case R.id.eye_left:
                     // tilt the mouth along the line through both eyes
-                    float angle = (float) Math.toDegrees(Math.atan(((float) (ViewCompat.getY(mLeftEyeView) -
-                            ViewCompat.getY(mRightEyeView))) /
+                    float angle = (float) Math.toDegrees(Math.atan((ViewCompat.getY(mLeftEyeView) -
+                            ViewCompat.getY(mRightEyeView)) /
                             (ViewCompat.getX(mLeftEyeView) - ViewCompat.getX(mRightEyeView))));
                     if (angle < -90) {
                         angle = -90;
@@ -447,8 +447,7 @@ public class EyesAndMouthView extends FrameLayout {
             int rightEarY = leftEyePoint.y;
             Point rightEarPoint = new Point(rightEarX, rightEarY);
 
-            FaceVectors fv = new FaceVectors(leftEyePoint, leftEarPoint, rightEyePoint, rightEarPoint, mouthPoint);
-            return fv;
+            return new FaceVectors(leftEyePoint, leftEarPoint, rightEyePoint, rightEarPoint, mouthPoint);
         }
 
         private static Face getFirstFace(Bitmap bitmap) {

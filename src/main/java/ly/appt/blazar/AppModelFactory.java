@@ -17,8 +17,7 @@ public class AppModelFactory {
 	 * without touching this factory.
 	 */
 	private static Class<?> getModelImplementation(Context context) throws ClassNotFoundException {
-		String ModelClassName = context.getResources().getString(R.string.blazar_model_implementation);
-		return Class.forName(ModelClassName);
+		return Class.forName(context.getResources().getString(R.string.blazar_model_implementation));
 	}
 
 	/**
@@ -26,9 +25,9 @@ public class AppModelFactory {
 	 * constructor, or a NoSuchMethodException or IllegalAccessException is thrown.
 	 */
 	public static Model load(final Context context, final String modelPath) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-		Class<?> ModelClass = getModelImplementation(context);
-		Constructor<?> ModelConstructor = ModelClass.getConstructor(Context.class, String.class);
-		return (Model) ModelConstructor.newInstance(context, modelPath);
+		Class<?> modelClass = getModelImplementation(context);
+		Constructor<?> modelConstructor = modelClass.getConstructor(Context.class, String.class);
+		return (Model) modelConstructor.newInstance(context, modelPath);
 	}
 	
 	/**
@@ -36,8 +35,8 @@ public class AppModelFactory {
 	 * String, Bitmap, FaceVectors, Effect, boolean), in that order.
 	 */
 	public static Model create(final Context context, final String modelPath, final Bitmap inputImage, FaceVectors vectors, Effect effect, boolean isMale) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-		Class<?> ModelClass = getModelImplementation(context);
-		Constructor<?> ModelConstructor = ModelClass.getConstructor(Context.class, String.class, Bitmap.class, FaceVectors.class, Effect.class, boolean.class);
-		return (Model) ModelConstructor.newInstance(context, modelPath, inputImage, vectors, effect, isMale);
+		Class<?> modelClass = getModelImplementation(context);
+		Constructor<?> modelConstructor = modelClass.getConstructor(Context.class, String.class, Bitmap.class, FaceVectors.class, Effect.class, boolean.class);
+		return (Model) modelConstructor.newInstance(context, modelPath, inputImage, vectors, effect, isMale);
 	}
 }

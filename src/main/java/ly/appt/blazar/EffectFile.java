@@ -85,8 +85,7 @@ public class EffectFile {
 		EffectFile f;
 		if (!file.exists()) {
 			Log.i("EffectFile", "Could not find an effect file. Setting defaults from Wolfify V1");
-			f = createDefaultEffectFile(path);
-			return f;
+			return createDefaultEffectFile(path);
 		}
 
 		FileInputStream fileIn = null;

@@ -43,7 +43,7 @@ class FaceVectorsFile {
 	 * with height 200 becomes (0.25, 0.5).
 	 */
 	public static PointF moveOriginToBottomLeftAndNormalize(Point pt, float height){
-		return new PointF(pt.x/(float)height, (float)(height-pt.y)/(float)height);
+		return new PointF(pt.x/height, (height-pt.y)/height);
 	}
 
 	/**
@@ -184,11 +184,11 @@ class FaceVectorsFile {
 				(mou2_y-0.5f*(LeftEye.y+RightEye.y))*cosNegTheta + ((cha2_x-0.5f*(LeftEye.x+RightEye.x))*sinPosTheta + (0.5f*(LeftEye.y+RightEye.y))));
 		// Detected ears are used only when both are present. Otherwise both ears are estimated, so
 		// the pair stays consistent.
-		PointF leftear 		= vectors.leftEar!=null & vectors.rightEar!=null ? 
+		PointF leftear 		= vectors.leftEar!=null && vectors.rightEar!=null ? 
 				moveOriginToBottomLeftAndNormalize(vectors.leftEar, canvasSize) :
 				new PointF((ear1_x-0.5f*(LeftEye.x+RightEye.x))*cosNegTheta + (0.5f*(LeftEye.x+RightEye.x)) - (temp1_y-0.5f*(LeftEye.y+RightEye.y))*sinPosTheta,
 						(ear1_x-0.5f*(LeftEye.x+RightEye.x))*sinPosTheta + (0.5f*(LeftEye.y+RightEye.y)) + (temp1_y-0.5f*(LeftEye.y+RightEye.y))*cosNegTheta);
-		PointF rightear 	= vectors.leftEar!=null & vectors.rightEar!=null ? 
+		PointF rightear 	= vectors.leftEar!=null && vectors.rightEar!=null ? 
 				moveOriginToBottomLeftAndNormalize(vectors.rightEar, canvasSize) :
 				new PointF((ear2_x-0.5f*(LeftEye.x+RightEye.x))*cosNegTheta + (0.5f*(LeftEye.x+RightEye.x)) - (temp2_y-0.5f*(LeftEye.y+RightEye.y))*sinPosTheta,
 						(ear2_x-0.5f*(LeftEye.x+RightEye.x))*sinPosTheta + (0.5f*(LeftEye.y+RightEye.y)) + (temp2_y-0.5f*(LeftEye.y+RightEye.y))*cosNegTheta);

@@ -471,7 +471,7 @@ public abstract class Model {
 
 		// Arguments are separated by newlines, not spaces. The same string goes to ffmpegPipe, so
 		// a path that contains a newline would split into two arguments.
-		String ffmpegcmd = new String("ffmpeg\n");
+		String ffmpegcmd = "ffmpeg\n";
 		ffmpegcmd += "-y\n";
 		ffmpegcmd += "-itsoffset\n";
 		// The delay is stored in milliseconds and is passed here in seconds. Example: 2000 becomes
@@ -522,7 +522,7 @@ public abstract class Model {
 			final String gifPath = exportPath + "/"
 					+ videoName.replace("mp4", "gif");
 			final File outputFile = new File(videoPath);
-			ffmpegcmd = new String("ffmpeg\n");
+			ffmpegcmd = "ffmpeg\n";
 			ffmpegcmd += "-y\n";
 			ffmpegcmd += "-i\n";
 			ffmpegcmd += videoPath + "\n";

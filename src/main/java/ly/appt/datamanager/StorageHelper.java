@@ -102,8 +102,7 @@ public class StorageHelper {
                     }
                 }
             }
-            boolean ret = fileOrDirectory.delete();
-            if (ret) deleted = true;
+            deleted = fileOrDirectory.delete();
         }
         return deleted;
     }
@@ -174,7 +173,7 @@ public class StorageHelper {
             InputStream in = assetManager.open(sourcePath, AssetManager.ACCESS_STREAMING);
             unzip(in, new File(destinationPath));
         } catch (Exception e) {
-            Log.e(TAG, "Exception in unzipAssets of " + sourcePath.toString(), e);
+            Log.e(TAG, "Exception in unzipAssets of " + sourcePath, e);
         }
     }
     private static void unzip(InputStream inputStream, File destFolder) {

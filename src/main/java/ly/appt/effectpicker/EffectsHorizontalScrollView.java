@@ -47,10 +47,7 @@ public class EffectsHorizontalScrollView extends HorizontalScrollView
 		super(context, attrs, defStyle);
 	}
 
-	private final View.OnClickListener mOnClickListener;
-	{
-		mOnClickListener = new EffectItemClickListener();
-	}
+	private final View.OnClickListener mOnClickListener = new EffectItemClickListener();
 
 	public void setOnEffectClickListener(final OnEffectClickListener onEffectClickListener)
 	{

@@ -39,8 +39,7 @@ public class ByteImageToSquareBitmapConverter
 		}
 		bitmapOptions.inJustDecodeBounds = false;
 
-		final Bitmap sourceBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bitmapOptions);
-		return sourceBitmap;
+		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bitmapOptions);
 	}
 
 	public static Bitmap scaleAndCropBytes(byte[] bytes)
@@ -51,8 +50,7 @@ public class ByteImageToSquareBitmapConverter
 		Bitmap sourceBitmap = getSourceBitmap(bitmapOptions, size, bytes);
 
 		// Centre-crops to a 512x512 square and recycles the source bitmap.
-		Bitmap thumbImage = ThumbnailUtils.extractThumbnail(sourceBitmap, size, size, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-		return thumbImage;
+		return ThumbnailUtils.extractThumbnail(sourceBitmap, size, size, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 	}
 
 	public static Bitmap scaleCropAndRotateBytes(float rotation, byte[] bytes)

@@ -28,7 +28,7 @@ public class GLSnapshotHelper
 
 		ib.position(0);
 		gl.glReadPixels(x, y, w, h, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ib);
-		for (int i = 0, k = 0; i < h; i++, k++) {
+		for (int i = 0; i < h; i++) {
 			for (int j = 0; j < w; j++) {
 				int pix = b[i * w + j];
 				int pb = (pix >> 16) & 0xff;
@@ -37,13 +37,11 @@ public class GLSnapshotHelper
 
 				// Row i is written to row h-1-i so the top of the screen ends up at the top of the
 				// bitmap.
-				bt[(h - k - 1) * w + j] = pix1;
+				bt[(h - i - 1) * w + j] = pix1;
 			}
 		}
 
-		Bitmap sb = Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
-
-		return sb;
+		return Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
 	}
 
 	public static Bitmap savePixels(int x, int y, int w, int h, GL10 gl, Bitmap view, Bitmap view2, Bitmap badge)

@@ -189,9 +189,8 @@ public class PhotoListAdapter extends BaseAdapter implements PopupMenu.OnMenuIte
         } else {
             // positive case for photo cell
             rowView = mLayoutInflater.inflate(R.layout.row_photo, null, false);
-            ImageButton threeDotButton = (ImageButton) rowView.findViewById(R.id.threeDotButton);
+            final ImageButton threeDotButton = (ImageButton) rowView.findViewById(R.id.threeDotButton);
             if (threeDotButton != null) {
-                final ImageButton dotButton = threeDotButton;
                 // The row position travels in the tag so handleThreeDotOnClick knows which file
                 // the menu acts on.
                 threeDotButton.setTag(position);
@@ -199,7 +198,7 @@ public class PhotoListAdapter extends BaseAdapter implements PopupMenu.OnMenuIte
                     @Override
                     public void onClick(View v) {
                         Log.e(PhotoListAdapter.class.getSimpleName(),"clicked: " + position);
-                        handleThreeDotOnClick(dotButton);
+                        handleThreeDotOnClick(threeDotButton);
                     }
                 });
                 WindowManager wm = (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
@@ -225,8 +224,7 @@ public class PhotoListAdapter extends BaseAdapter implements PopupMenu.OnMenuIte
         PopupMenu photoActionPopupMenu = new PopupMenu(activity, threeDotButton);
         photoActionPopupMenu.setOnDismissListener(new LongClickDismissListener());
 
-        final PopupMenu.OnMenuItemClickListener menuItemClickListener = this;
-        photoActionPopupMenu.setOnMenuItemClickListener(menuItemClickListener);
+        photoActionPopupMenu.setOnMenuItemClickListener(this);
         MenuInflater menuInflater = photoActionPopupMenu.getMenuInflater();
         menuInflater.inflate(R.menu.actions_threedots, photoActionPopupMenu.getMenu());
         // Reflection reaches the popup's internal helper to turn on icons; any failure is only
@@ -303,8 +301,7 @@ public class PhotoListAdapter extends BaseAdapter implements PopupMenu.OnMenuIte
 
         PopupMenu photoActionPopupMenu = new PopupMenu(activity, imageButton);
         photoActionPopupMenu.setOnDismissListener(new ThreeDotDismissListener());
-        final PopupMenu.OnMenuItemClickListener menuItemClickListener = this;
-        photoActionPopupMenu.setOnMenuItemClickListener(menuItemClickListener);
+        photoActionPopupMenu.setOnMenuItemClickListener(this);
         MenuInflater menuInflater = photoActionPopupMenu.getMenuInflater();
         menuInflater.inflate(R.menu.actions_threedots, photoActionPopupMenu.getMenu());
 
@@ -399,7 +396,7 @@ public class PhotoListAdapter extends BaseAdapter implements PopupMenu.OnMenuIte
         SharedPreferences.Editor editor = pm.edit();
 
         // Only log and event if this is the first time rating the app.
-        if (didRate == false) {
+        if (!didRate) {
             String starLabel;
             switch (rating) {
                 case 1:

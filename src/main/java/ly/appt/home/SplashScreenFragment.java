@@ -54,7 +54,7 @@ public class SplashScreenFragment extends Fragment {
         final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         progressBar.setMax(100);
         progressBar.setProgress(0);
-        progressBar.getProgressDrawable().setColorFilter(Color.parseColor("#e20002"), android.graphics.PorterDuff.Mode.SRC_IN);
+        progressBar.getProgressDrawable().setColorFilter(Color.parseColor("#e20002"), PorterDuff.Mode.SRC_IN);
 
         // Polls the copy progress until storage copying has finished
         new Thread() {
@@ -92,7 +92,7 @@ public class SplashScreenFragment extends Fragment {
         Log.d("FILE PATH :: > ", "-" + DataManager.getAllImageDirs());
         // A list with at most one entry counts as empty, matching the check in PhotoListFragment.
         boolean noPhotos = allDirs == null || allDirs.length <= 1;
-        MainActivity activity = ((MainActivity) getActivity());
+        MainActivity activity = (MainActivity) getActivity();
         if (noPhotos && MainActivity.shouldLaunchCamera && activity != null) {
             // Cleared so the camera is launched only once per process.
             MainActivity.shouldLaunchCamera = false;

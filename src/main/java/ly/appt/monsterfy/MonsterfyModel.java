@@ -806,7 +806,7 @@ public class MonsterfyModel extends Model {
 			// edit counts as a change once: the didEdit flag is cleared as it is reported.
 			boolean rc = true;
 			if(monster_effect == monster_effect_org) {
-				if(didEdit == false) {
+				if(!didEdit) {
 					rc = false;
 				}else {
 					didEdit = false;

@@ -50,15 +50,11 @@ public class CameraFragment extends LargeViewFragment {
     @BindView(R.id.btn_photo_flip_camera) ImageButton mButtonFlipCamera;
     @BindView(R.id.btn_gallery) ImageButton mButtonGallery;
     @BindView(R.id.cameraFragment) FrameLayout cameraFragment;
-    private static final Handler handler;
+    private static final Handler handler = new Handler();
 
     private int mActiveCameraId;
     private AdView adView;
     private Thread refreshAd;
-
-    static {
-        handler = new Handler();
-    }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {

@@ -310,8 +310,7 @@ public class EffectsFragment extends LargeViewFragment
                             android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                             android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                     );
-                    Thread go_back_save_thread = new GoBackSaveThread();
-                    go_back_save_thread.start();
+                    new GoBackSaveThread().start();
                 }
             }
         }
@@ -594,8 +593,7 @@ public class EffectsFragment extends LargeViewFragment
     }
 
     public void buttonSaveClick() {
-        Thread save_thread = new SaveImageThread();
-        save_thread.start();
+        new SaveImageThread().start();
     }
 
     class SaveImageThread extends Thread {
@@ -632,8 +630,7 @@ public class EffectsFragment extends LargeViewFragment
 
     void showShareMenu() {
         // The thread only posts back to the handler, so the popup is still built on the UI thread.
-        Thread show_share_menu_thread = new ShowShareMenuThread();
-        show_share_menu_thread.start();
+        new ShowShareMenuThread().start();
     }
 
     class ShowShareMenuThread extends Thread {
@@ -682,8 +679,7 @@ public class EffectsFragment extends LargeViewFragment
         ConnectivityManager connectivityManager = (ConnectivityManager)
                 activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        boolean connected = networkInfo != null && networkInfo.isConnected();
-        return connected;
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     void showOfflineAlert() {
@@ -748,8 +744,7 @@ public class EffectsFragment extends LargeViewFragment
             is = conn.getInputStream();
 
             // Convert the InputStream into a string
-            String contentAsString = readIt(is, len);
-            return contentAsString;
+            return readIt(is, len);
 
             // Makes sure that the InputStream is closed after the app is
             // finished using it.
@@ -762,8 +757,7 @@ public class EffectsFragment extends LargeViewFragment
 
     // Reads an InputStream and converts it to a String.
     public String readIt(InputStream stream, int len) throws IOException {
-        Reader reader = null;
-        reader = new InputStreamReader(stream, "UTF-8");
+        Reader reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
         // A single read() call can return fewer characters than len, and the unread part of the
         // buffer stays '\0'.
@@ -920,7 +914,6 @@ public class EffectsFragment extends LargeViewFragment
         final Resources r = ApptlyApplication.context().getResources();
 
         final String finalMediaType = mediaType;
-        final Activity final_activity = activity;
         // This may be called from a worker thread, so all dialog work is moved to the UI thread.
         activity.runOnUiThread( new Runnable() {
             @Override
@@ -952,7 +945,7 @@ public class EffectsFragment extends LargeViewFragment
                 shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareSubject);
                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
 
-                final PackageManager pm = final_activity.getPackageManager();
+                final PackageManager pm = activity.getPackageManager();
                 appInfo = pm.queryIntentActivities(shareIntent, 0);
                 List<CustomData> list = new ArrayList<CustomData>();
                 // The Facebook entry is moved to the top of the list
@@ -1083,7 +1076,7 @@ public class EffectsFragment extends LargeViewFragment
                         break;
                 }
                 shareDialog = new AlertDialog.Builder(
-                        final_activity).setTitle(dialogTitle).setPositiveButton(R.string.done,
+                        activity).setTitle(dialogTitle).setPositiveButton(R.string.done,
                         new ShareDialogClickListener()).
                         setView(shareList).create();
                 shareDialog.setOnCancelListener(new ShareDialogCancelListener());
@@ -1134,14 +1127,14 @@ public class EffectsFragment extends LargeViewFragment
         @Override
         public View getView(int position, View convertView, ViewGroup  parent)
         {
-            CustomData item = (CustomData)getItem(position);
+            CustomData item = getItem(position);
             if (null == convertView) {
                 convertView = layoutInflater_.inflate( R.layout.image_list_view, null, false);
             }
 
             ImageView imageView
                     = (ImageView)convertView.findViewById(R.id.image);
-            Bitmap bitmap = (Bitmap)item.getImageData();
+            Bitmap bitmap = item.getImageData();
             // A recycled convertView keeps the bitmap from its previous row when this item has
             // none, because the image is only set when non-null.
             if (null != bitmap) {

@@ -154,7 +154,7 @@ public class NewPhotoActivity extends BaseActivity {
 				
 			}
 		}
-	    NewPhotoActivity.this.shouldGoHome = false;
+	    shouldGoHome = false;
 
 	}
 	
@@ -176,9 +176,8 @@ public class NewPhotoActivity extends BaseActivity {
 	@TargetApi(Build.VERSION_CODES.M)
 	boolean shouldAskCameraPermission() {
 		// the app needs to ask for permissions.
-		boolean needsCameraPermission = (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+		return (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
 				|| (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
-		return needsCameraPermission;
 	}
 	
 	@TargetApi(Build.VERSION_CODES.M)
@@ -352,8 +351,7 @@ public class NewPhotoActivity extends BaseActivity {
         setCurrentBitmap(bitmapSquare);
 		// The fragment swap is posted rather than run directly, so it runs after the current
 		// onActivityResult callback returns.
-		Handler mHandler = new Handler ();
-		mHandler.post (new ShowEyesAndMouthRunnable ());
+		new Handler ().post (new ShowEyesAndMouthRunnable ());
 
 	}
 	
@@ -504,8 +502,7 @@ public class NewPhotoActivity extends BaseActivity {
 				   Matrix matrix=new Matrix();
 				   matrix.postRotate(rotationDegrees);
 
-				   Bitmap rotatedBitmap= Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-			       return rotatedBitmap;
+				   return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			   } catch (OutOfMemoryError e) {
 
 
