@@ -457,9 +457,8 @@ public class EyesAndMouthView extends FrameLayout {
                 // findFaces throw.
                 FaceDetector faceDetector = new FaceDetector(bitmap.getWidth(), bitmap.getHeight(), MAX_FACES);
                 faceDetector.findFaces(bitmap, faces);
-                // The length check is always true, so this returns faces[0], which stays null when
-                // no face was found. The caller then returns null.
-                return (faces != null && faces.length >= 0) ? faces[0] : null;
+                // faces[0] stays null when no face was found. The caller then returns null.
+                return faces[0];
             }
             return null;
         }

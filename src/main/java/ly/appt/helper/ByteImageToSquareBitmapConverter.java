@@ -55,9 +55,7 @@ public class ByteImageToSquareBitmapConverter
 
 	public static Bitmap scaleCropAndRotateBytes(float rotation, byte[] bytes)
 	{
-		BitmapFactory.Options options = decodeBitmapForOptions(bytes);
-
-		// The bounds-only options above go unused; the full image is decoded at native size.
+		// The full image is decoded at native size.
 		Bitmap inputBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
 		if (inputBitmap == null) {

@@ -101,10 +101,6 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     }
     // The photo list should start at the top after a fresh creation.
     shouldScrollToTop = true;
-
-    if (getIntent().getAction() != null
-            && getIntent().getAction().equals("facebook.intent.action.PROFILE_MEDIA_CREATE")) {
-    }
   }
 
   public void updateBannerAd(){
@@ -371,10 +367,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
   }
 
   public void onBackPressed() {
-    if (ApptlyApplication.isAmazonApp())
-      super.onBackPressed();
-    else
-      super.onBackPressed();
+    super.onBackPressed();
   }
 
   @Override

@@ -101,10 +101,7 @@ public class SplashScreenFragment extends Fragment {
             // The photo list is scheduled before the editor starts, so the editor's result is
             // delivered while the list is already showing.
             setPhotoListFragment();
-            if (intent != null)
-                activity.startActivityForResult(intent, REQUEST_CODE_NO_PHOTOS);
-            else
-                Log.e(TAG, "intent is null!");
+            activity.startActivityForResult(intent, REQUEST_CODE_NO_PHOTOS);
         } else {
             setPhotoListFragment();
         }

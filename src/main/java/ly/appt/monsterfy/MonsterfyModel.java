@@ -206,10 +206,9 @@ public class MonsterfyModel extends Model {
 		{
 			super(context, imgdirPath);
 			
-			// the detector fields are still null here, so no listener gets attached
-			rotateGestureDetector = new CustomRotationGestureDetector((RotateGestureDetector.OnRotateListener) rotateGestureDetector);
-			scaleGestureDetector = new CustomScaleGestureDetector(ApptlyApplication.context(),
-					(ScaleGestureDetector.OnScaleGestureListener) scaleGestureDetector);
+			// no listener gets attached
+			rotateGestureDetector = new CustomRotationGestureDetector(null);
+			scaleGestureDetector = new CustomScaleGestureDetector(ApptlyApplication.context(), null);
 			
 			shouldResetEvent = false;
 			isSetUp = false;

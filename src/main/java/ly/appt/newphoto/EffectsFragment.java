@@ -182,8 +182,6 @@ public class EffectsFragment extends LargeViewFragment
                     }
                 }
             }
-            if (mSelectedEffect == null) {
-            }
 
             // A new model is only created when no image was loaded from the intent. Otherwise the
             // loaded mModel from above is reused.

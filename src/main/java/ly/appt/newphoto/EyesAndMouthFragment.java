@@ -61,8 +61,6 @@ public class EyesAndMouthFragment extends LargeViewFragment {
         adContainer.addView(adView);
         // Request an ad
         adView.loadAd();
-        if (ALAppController.isImageCaptured) {
-        }
         // Reload the banner every 15 seconds until onDestroyView interrupts it
         refreshAd = new Thread(new Runnable() {
             @Override

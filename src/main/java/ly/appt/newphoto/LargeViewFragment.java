@@ -3,9 +3,7 @@ package ly.appt.newphoto;
 import android.app.Fragment;
 import android.graphics.Point;
 import android.os.Build;
-import android.util.DisplayMetrics;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,17 +48,6 @@ public class LargeViewFragment extends Fragment {
             height = display.getHeight() - (int) UIheightInPixel;
             width = display.getWidth();
         }
-        DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
-        Point size = new Point();
-        display.getSize(size);
-        int screenWidth = 0, screenHeight = 0;
-        if (size.x > size.y) {
-            screenWidth = size.x;
-        } else {
-            screenHeight = size.y;
-        }
-
-        TypedValue tv = new TypedValue();
 
         // set width and height equal to each other
         // the following accounts for either tablet or phone dimensions.
@@ -92,19 +79,6 @@ public class LargeViewFragment extends Fragment {
             height = display.getHeight() - (int) UIheightInPixel;
             width = display.getWidth();
         }
-
-        DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
-        Point size = new Point();
-        display.getSize(size);
-        int screenWidth = 0, screenHeight = 0;
-        if (size.x > size.y) {
-            screenWidth = size.x;
-        } else {
-            screenHeight = size.y;
-        }
-
-
-        TypedValue tv = new TypedValue();
 
         params.height = params.width = (height < width ? width : height);
         params.height -= 100;

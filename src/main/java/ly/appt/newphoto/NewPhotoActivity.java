@@ -330,7 +330,7 @@ public class NewPhotoActivity extends BaseActivity {
             return;
 		}
 		ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
-		if ( myBitmap != null && byteArrayBitmapStream !=null) {
+		if ( myBitmap != null) {
 			// The rotated bitmap is re-encoded losslessly as PNG because the square converter
 			// takes bytes.
 			myBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayBitmapStream);
