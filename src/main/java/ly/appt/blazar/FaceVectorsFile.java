@@ -145,32 +145,32 @@ class FaceVectorsFile {
 		float sinNegTheta = (float)Math.sin(-angleThiRot);
 		float cosNegTheta = (float)Math.cos(-angleThiRot);
 
-		float temp1_x = (LeftEye.x-0.5f*(LeftEye.x+RightEye.x))*cosNegTheta + (0.5f*(LeftEye.x+RightEye.x)) - (LeftEye.y-0.5f*(LeftEye.y+RightEye.y))*sinNegTheta;
-		float temp1_y = (LeftEye.x-0.5f*(LeftEye.x+RightEye.x))*sinNegTheta + (0.5f*(LeftEye.y+RightEye.y)) + (LeftEye.y-0.5f*(LeftEye.y+RightEye.y))*cosNegTheta;
+		float uprightLeftEye_x = (LeftEye.x-0.5f*(LeftEye.x+RightEye.x))*cosNegTheta + (0.5f*(LeftEye.x+RightEye.x)) - (LeftEye.y-0.5f*(LeftEye.y+RightEye.y))*sinNegTheta;
+		float uprightLeftEye_y = (LeftEye.x-0.5f*(LeftEye.x+RightEye.x))*sinNegTheta + (0.5f*(LeftEye.y+RightEye.y)) + (LeftEye.y-0.5f*(LeftEye.y+RightEye.y))*cosNegTheta;
 
-		float temp2_x = (RightEye.x-0.5f*(LeftEye.x+RightEye.x))*cosNegTheta + (0.5f*(LeftEye.x+RightEye.x)) - (RightEye.y-0.5f*(LeftEye.y+RightEye.y))*sinNegTheta;
-		float temp2_y = (RightEye.x-0.5f*(LeftEye.x+RightEye.x))*sinNegTheta + (0.5f*(LeftEye.y+RightEye.y)) + (RightEye.y-0.5f*(LeftEye.y+RightEye.y))*cosNegTheta;
+		float uprightRightEye_x = (RightEye.x-0.5f*(LeftEye.x+RightEye.x))*cosNegTheta + (0.5f*(LeftEye.x+RightEye.x)) - (RightEye.y-0.5f*(LeftEye.y+RightEye.y))*sinNegTheta;
+		float uprightRightEye_y = (RightEye.x-0.5f*(LeftEye.x+RightEye.x))*sinNegTheta + (0.5f*(LeftEye.y+RightEye.y)) + (RightEye.y-0.5f*(LeftEye.y+RightEye.y))*cosNegTheta;
 
-		float temp3_x = (crossPoint.x-0.5f*(LeftEye.x+RightEye.x))*cosNegTheta + (0.5f*(LeftEye.x+RightEye.x)) - (crossPoint.y-0.5f*(LeftEye.y+RightEye.y))*sinNegTheta;
-		float temp3_y = (crossPoint.x-0.5f*(LeftEye.x+RightEye.x))*sinNegTheta + (0.5f*(LeftEye.y+RightEye.y)) + (crossPoint.y-0.5f*(LeftEye.y+RightEye.y))*cosNegTheta;
+		float uprightMouth_x = (crossPoint.x-0.5f*(LeftEye.x+RightEye.x))*cosNegTheta + (0.5f*(LeftEye.x+RightEye.x)) - (crossPoint.y-0.5f*(LeftEye.y+RightEye.y))*sinNegTheta;
+		float uprightMouth_y = (crossPoint.x-0.5f*(LeftEye.x+RightEye.x))*sinNegTheta + (0.5f*(LeftEye.y+RightEye.y)) + (crossPoint.y-0.5f*(LeftEye.y+RightEye.y))*cosNegTheta;
 
 		// Chin & Mouth
-		float mou2_y=temp3_y;
+		float mou2_y=uprightMouth_y;
 		// Each mouth corner sits 70% of the way from the mouth center toward the matching eye, in
 		// x.
-		float cha1_x=(temp3_x-(temp3_x-temp1_x)*0.7f);
-		float cha2_x=(temp3_x+(temp2_x-temp3_x)*0.7f);
+		float cha1_x=(uprightMouth_x-(uprightMouth_x-uprightLeftEye_x)*0.7f);
+		float cha2_x=(uprightMouth_x+(uprightRightEye_x-uprightMouth_x)*0.7f);
 		// The chin lies below the mouth by the mouth width.
 		float cha_y=mou2_y-(cha2_x-cha1_x);
 
 		// headTop & ear
-		float headTop_x = 0.5f*(temp1_x + temp2_x);
+		float headTop_x = 0.5f*(uprightLeftEye_x + uprightRightEye_x);
 		// The head top mirrors the chin about the eye line, at the same distance above it.
-		float headTop_y = 0.5f*(temp1_y + temp2_y) + (0.5f*(temp1_y + temp2_y) - cha_y);
+		float headTop_y = 0.5f*(uprightLeftEye_y + uprightRightEye_y) + (0.5f*(uprightLeftEye_y + uprightRightEye_y) - cha_y);
 
 		// Each ear lies 1.05 times the eye-to-center offset beyond its eye.
-		float ear1_x = temp1_x - 1.05f * (temp3_x - temp1_x);
-		float ear2_x = temp2_x + 1.05f * (temp2_x - temp3_x);
+		float ear1_x = uprightLeftEye_x - 1.05f * (uprightMouth_x - uprightLeftEye_x);
+		float ear2_x = uprightRightEye_x + 1.05f * (uprightRightEye_x - uprightMouth_x);
 
 		// rotate the aligned points back into the original orientation
 		float sinPosTheta = -sinNegTheta;
@@ -186,14 +186,14 @@ class FaceVectorsFile {
 		// the pair stays consistent.
 		PointF leftear 		= vectors.leftEar!=null && vectors.rightEar!=null ? 
 				moveOriginToBottomLeftAndNormalize(vectors.leftEar, canvasSize) :
-				new PointF((ear1_x-0.5f*(LeftEye.x+RightEye.x))*cosNegTheta + (0.5f*(LeftEye.x+RightEye.x)) - (temp1_y-0.5f*(LeftEye.y+RightEye.y))*sinPosTheta,
-						(ear1_x-0.5f*(LeftEye.x+RightEye.x))*sinPosTheta + (0.5f*(LeftEye.y+RightEye.y)) + (temp1_y-0.5f*(LeftEye.y+RightEye.y))*cosNegTheta);
+				new PointF((ear1_x-0.5f*(LeftEye.x+RightEye.x))*cosNegTheta + (0.5f*(LeftEye.x+RightEye.x)) - (uprightLeftEye_y-0.5f*(LeftEye.y+RightEye.y))*sinPosTheta,
+						(ear1_x-0.5f*(LeftEye.x+RightEye.x))*sinPosTheta + (0.5f*(LeftEye.y+RightEye.y)) + (uprightLeftEye_y-0.5f*(LeftEye.y+RightEye.y))*cosNegTheta);
 		PointF rightear 	= vectors.leftEar!=null && vectors.rightEar!=null ? 
 				moveOriginToBottomLeftAndNormalize(vectors.rightEar, canvasSize) :
-				new PointF((ear2_x-0.5f*(LeftEye.x+RightEye.x))*cosNegTheta + (0.5f*(LeftEye.x+RightEye.x)) - (temp2_y-0.5f*(LeftEye.y+RightEye.y))*sinPosTheta,
-						(ear2_x-0.5f*(LeftEye.x+RightEye.x))*sinPosTheta + (0.5f*(LeftEye.y+RightEye.y)) + (temp2_y-0.5f*(LeftEye.y+RightEye.y))*cosNegTheta);
-		PointF chin 		= new PointF((temp3_x-0.5f*(LeftEye.x+RightEye.x))*cosNegTheta + (0.5f*(LeftEye.x+RightEye.x)) - (cha_y-0.5f*(LeftEye.y+RightEye.y))*sinPosTheta,
-				(temp3_x-0.5f*(LeftEye.x+RightEye.x))*sinPosTheta + (0.5f*(LeftEye.y+RightEye.y)) + (cha_y-0.5f*(LeftEye.y+RightEye.y))*cosNegTheta);
+				new PointF((ear2_x-0.5f*(LeftEye.x+RightEye.x))*cosNegTheta + (0.5f*(LeftEye.x+RightEye.x)) - (uprightRightEye_y-0.5f*(LeftEye.y+RightEye.y))*sinPosTheta,
+						(ear2_x-0.5f*(LeftEye.x+RightEye.x))*sinPosTheta + (0.5f*(LeftEye.y+RightEye.y)) + (uprightRightEye_y-0.5f*(LeftEye.y+RightEye.y))*cosNegTheta);
+		PointF chin 		= new PointF((uprightMouth_x-0.5f*(LeftEye.x+RightEye.x))*cosNegTheta + (0.5f*(LeftEye.x+RightEye.x)) - (cha_y-0.5f*(LeftEye.y+RightEye.y))*sinPosTheta,
+				(uprightMouth_x-0.5f*(LeftEye.x+RightEye.x))*sinPosTheta + (0.5f*(LeftEye.y+RightEye.y)) + (cha_y-0.5f*(LeftEye.y+RightEye.y))*cosNegTheta);
 		PointF head 		= new PointF((headTop_x-0.5f*(LeftEye.x+RightEye.x))*cosNegTheta + (0.5f*(LeftEye.x+RightEye.x)) - (headTop_y-0.5f*(LeftEye.y+RightEye.y))*sinPosTheta,
 				(headTop_x-0.5f*(LeftEye.x+RightEye.x))*sinPosTheta + (0.5f*(LeftEye.y+RightEye.y)) + (headTop_y-0.5f*(LeftEye.y+RightEye.y))*cosNegTheta);
 		// The eyebrow center is simply the eye midpoint. The mustache point is left at (0, 0) and
